@@ -1,0 +1,60 @@
+package shawn.xiafei.iwust.jwc.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import shawn.xiafei.core.adapter.RecyclerAdapter;
+import shawn.xiafei.iwust.R;
+import shawn.xiafei.iwust.jwc.model.Xscj;
+
+/**
+ * Binds each Xscj grade record to one row of the R.layout.ijcj layout.
+ */
+public class GradeAdapter extends RecyclerAdapter {
+	@Override
+	protected RecyclerView.x createViewHolder(View view) {
+		return newViewHolder(view);
+	}
+
+	@Override
+	public void bindViewHolder(RecyclerView.x holder, int position) {
+		// The cast holds because createViewHolder only ever builds this ViewHolder type.
+		bindGrade((ViewHolder) holder, position);
+	}
+
+	public GradeAdapter() {
+		super(R.layout.ijcj);
+	}
+
+	protected ViewHolder newViewHolder(View view) {
+		return new ViewHolder(view);
+	}
+
+	public void bindGrade(ViewHolder holder, int position) {
+		Xscj grade = (Xscj) getItem(position);
+
+		holder.courseName.setText(grade.kcmc);
+		holder.semester.setText(grade.xqmc);
+		holder.courseCategory.setText(grade.kclb);
+		holder.totalScore.setText(grade.zcj);
+		// Grade point and credit share one cell, e.g. "3.5 / 4".
+		holder.gradePointCredit.setText(grade.jd + " / " + grade.xf);
+	}
+
+	/**
+	 * Field initializers run after super(view), so every lookup happens once per holder and is
+	 * reused on each bind.
+	 */
+	static class ViewHolder extends RecyclerHolder {
+		TextView courseName = (TextView) findView(R.id.tvKcmc);              //课程名称
+		TextView semester = (TextView) findView(R.id.tvXqmc);              //学期名称
+		TextView courseCategory = (TextView) findView(R.id.tvKclb);        //课程类别
+		TextView totalScore = (TextView) findView(R.id.tvZcj);             //总成绩
+		TextView gradePointCredit = (TextView) findView(R.id.tvJdXf);      //绩点/学分
+
+		ViewHolder(View view) {
+			super(view);
+		}
+	}
+}

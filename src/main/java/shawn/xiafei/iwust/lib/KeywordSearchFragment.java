@@ -1,0 +1,109 @@
+package shawn.xiafei.iwust.lib;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import java.util.List;
+
+import org.a.c.i;
+
+import shawn.xiafei.core.fragment.BaseFragment;
+import shawn.xiafei.core.log.Logger;
+import shawn.xiafei.iwust.R;
+import shawn.xiafei.iwust.lib.adapter.StringAdapter;
+import shawn.xiafei.iwust.net.ElementListCallback;
+import shawn.xiafei.iwust.net.HttpClient;
+
+/**
+ * Keyword entry with a list of suggested keywords fetched from the library catalogue.
+ */
+public class KeywordSearchFragment extends BaseFragment {
+
+    private EditText keywordEdit;
+    private ImageButton searchButton;
+    private AbsListView listView;
+
+    private StringAdapter suggestionAdapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fl;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        keywordEdit = (EditText) findView(R.id.etKeyword);
+        searchButton = (ImageButton) findView(R.id.btnSearch);
+        listView = (AbsListView) findView(R.id.listView);
+
+        suggestionAdapter = new StringAdapter(d());
+        listView.setAdapter(suggestionAdapter);
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String keyword = keywordEdit.getText().toString().trim();
+                Logger.logWithTag("onClick", "fieldValue = " + keyword);
+                // Blank or whitespace-only input does nothing. Otherwise the trimmed keyword goes
+                // to BLA under the key fieldValue.
+                if (TextUtils.isEmpty(keyword)) {
+                    return;
+                }
+                Bundle extras = new Bundle(1);
+                extras.putString("fieldValue", keyword);
+                navigateWithExtras(BLA.class, extras);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Tapping a suggestion searches for it directly
+                keywordEdit.setText((CharSequence) suggestionAdapter.getItem(position));
+                // Going through the button reuses its trimming and empty check.
+                searchButton.performClick();
+            }
+        });
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        // Suggestions are fetched again on every call to m().
+        loadTopTenKeywords();
+    }
+
+    private void loadTopTenKeywords() {
+        HttpClient.getInstance().getAsync("http://www.lib.wust.edu.cn:8780/opac/ajax_topten_adv.php",
+                new ElementListCallback("a") {
+                    @Override
+                    protected Object parseBody(i element) {
+                        // Each element the callback passes in becomes one suggestion string
+                        // through parseTopTen.
+                        return parseTopTen(element);
+                    }
+
+                    protected String parseTopTen(i element) {
+                        return element.y();
+                    }
+
+                    @Override
+                    protected void onResult(String error, List elements) {
+                        if (error != null) {
+                            Logger.logByClass(KeywordSearchFragment.class, "error = " + error);
+                        } else {
+                            // Clearing first keeps repeated loads from duplicating entries. On
+                            // error the previous suggestions stay.
+                            suggestionAdapter.clear();
+                            suggestionAdapter.addAll(elements);
+                            suggestionAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+    }
+}
