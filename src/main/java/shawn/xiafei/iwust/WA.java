@@ -13,7 +13,7 @@ import cn.bmob.v3.exception.BmobException;
 import okhttp3.OkHttpClient;
 
 import shawn.xiafei.core.log.Logger;
-import shawn.xiafei.iwust.main.EA;
+import shawn.xiafei.iwust.main.CrashActivity;
 import shawn.xiafei.iwust.net.HttpClient;
 import shawn.xiafei.iwust.net.PrefsCookieJar;
 import shawn.xiafei.iwust.util.AppPrefs;
@@ -40,7 +40,7 @@ public class WA extends Application {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
 
-                Intent intent = new Intent(getApplicationContext(), EA.class);
+                Intent intent = new Intent(getApplicationContext(), CrashActivity.class);
                 // NEW_TASK is required when starting from the application context; CLEAR_TASK
                 // drops the existing back stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

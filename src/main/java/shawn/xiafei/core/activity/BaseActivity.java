@@ -3,13 +3,13 @@ package shawn.xiafei.core.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
  * 所有activity的基类
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
     protected final String tag = getClass().getSimpleName();
 
     @Override

@@ -2,7 +2,7 @@ package shawn.xiafei.core.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +10,16 @@ import android.view.ViewGroup;
 /**
  * 所有fragment的基类<p/>
  */
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(savedInstanceState);
     }
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends h {
 
     @SuppressWarnings("UnusedParameters")
     protected final <V extends View> V findViewTyped(int id, Class<V> type) {
-        return (V) k().findViewById(id);
+        return (V) getView().findViewById(id);
     }
 
     /**当前使用的布局*/
@@ -47,10 +47,10 @@ public abstract class BaseFragment extends h {
 
     /** 从当前这个activity跳转到新的activity，携带一些数据信息(extras) */
     protected void navigateWithExtras(Class<?> target, Bundle extras) {
-        Intent intent = new Intent(f(), target);
+        Intent intent = new Intent(getActivity(), target);
         if (extras != null) {
             intent.putExtras(extras);
         }
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -22,15 +22,15 @@ public class AboutActivity extends BaseFragment {
         String username = user != null ? user.getUsername() : null;
 
         TextView tvVersion = findViewTyped(R.id.tvVersion, TextView.class);
-        tvVersion.setText(PackageUtil.getAppVersionName(d()));
+        tvVersion.setText(PackageUtil.getAppVersionName(getContext()));
 
-        String faq = a(R.string.tips_faq_content);
+        String faq = getString(R.string.tips_faq_content);
         TextView tvFaq = findViewTyped(R.id.tvTips, TextView.class);
         // The tips string resources hold HTML markup; Html.fromHtml renders it into styled text
         // instead of showing the raw tags.
         tvFaq.setText(Html.fromHtml(faq));
 
-        String about = a(R.string.tips_about_me);
+        String about = getString(R.string.tips_about_me);
         TextView tvAbout = findViewTyped(R.id.tvTips2, TextView.class);
         tvAbout.setText(Html.fromHtml(about));
     }

@@ -57,8 +57,8 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        termValues = g().getStringArray(R.array.jwc_xscj_kksj);
-        courseTypeValues = g().getStringArray(R.array.jwc_xscj_kcxz_values);
+        termValues = getResources().getStringArray(R.array.jwc_xscj_kksj);
+        courseTypeValues = getResources().getStringArray(R.array.jwc_xscj_kcxz_values);
 
         termSpinner = (Spinner) findView(R.id.spnKksj);
         courseTypeSpinner = (Spinner) findView(R.id.spnKcxz);
@@ -112,27 +112,27 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
                 // A relogin form in the reply is signalled by the message "relogonForm".
                 // showGrades compares against that exact string to open JLA, so the two must stay
                 // equal.
-                if (document.f("form#relogonForm") != null) {
+                if (document.selectFirst("form#relogonForm") != null) {
                     throw new IllegalStateException("relogonForm");
                 }
                 List<Xscj> grades = new ArrayList<>();
-                Elements trs = document.f("table#mxh").e("tr.smartTr");
+                Elements trs = document.selectFirst("table#mxh").select("tr.smartTr");
                 if (trs != null) {
                     Elements tds;
                     for (Element tr : trs) {
-                        tds = tr.e("td");
+                        tds = tr.select("td");
                         // Only rows with exactly 7 cells become records. Cells 0 to 6 fill no,
                         // xqmc, kcmc, zcj, kclb, xf and jd in that order. Other rows are skipped,
                         // and if none match an empty list clears the adapter.
                         if (tds.size() == 7) {
                             Xscj grade = new Xscj();
-                            grade.no = tds.get(0).y().trim();
-                            grade.xqmc = tds.get(1).y().trim();
-                            grade.kcmc = tds.get(2).y().trim();
-                            grade.zcj = tds.get(3).y().trim();
-                            grade.kclb = tds.get(4).y().trim();
-                            grade.xf = tds.get(5).y().trim();
-                            grade.jd = tds.get(6).y().trim();
+                            grade.no = tds.get(0).text().trim();
+                            grade.xqmc = tds.get(1).text().trim();
+                            grade.kcmc = tds.get(2).text().trim();
+                            grade.zcj = tds.get(3).text().trim();
+                            grade.kclb = tds.get(4).text().trim();
+                            grade.xf = tds.get(5).text().trim();
+                            grade.jd = tds.get(6).text().trim();
                             grades.add(grade);
                         }
                     }
@@ -141,7 +141,7 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            protected Object parseDocument(Document document) {
+            protected List<Xscj> parseDocument(Document document) {
                 return extractGrades(document);
             }
 
@@ -162,7 +162,7 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
                     // The result replaces the whole list rather than appending to it.
                     adapter.clear();
                     adapter.addAll(gradeRecords);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

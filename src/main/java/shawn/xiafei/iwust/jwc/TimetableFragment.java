@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class TimetableFragment extends BaseFragment {
     @Override
     protected void initViews(Bundle savedInstanceState) {
 
-        termValues = g().getStringArray(R.array.jwc_xscj_kksj);
+        termValues = getResources().getStringArray(R.array.jwc_xscj_kksj);
 
         user = Wuster.getCurrentUser();
 
@@ -66,9 +66,9 @@ public class TimetableFragment extends BaseFragment {
         termSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A term change calls refreshLayout.j(); the listener set below calls
+                // A term change calls refreshLayout.autoRefresh(); the listener set below calls
                 // queryTimetable.
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -80,26 +80,26 @@ public class TimetableFragment extends BaseFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
         courseTable = (CourseTable) findView(R.id.courseTable);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 queryTimetable();
             }
         });
     }
 
     private void queryTimetable() {
-        // Every exit path calls refreshLayout.g(): both early returns here and onComplete.
+        // Every exit path calls refreshLayout.finishRefresh(): both early returns here and onComplete.
         if (queryCall != null) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             return;
         }
 
         int selectedItemPosition = termSpinner.getSelectedItemPosition();
         // Position 0 is rejected with a toast, so termValues is only indexed from 1 upward.
         if (selectedItemPosition == 0) {
-            Toast.makeText(d(), "请选择学期", Toast.LENGTH_SHORT).show();
-            refreshLayout.g();
+            Toast.makeText(getContext(), "请选择学期", Toast.LENGTH_SHORT).show();
+            refreshLayout.finishRefresh();
             return;
         }
 
@@ -119,16 +119,16 @@ public class TimetableFragment extends BaseFragment {
         queryCall = HttpClient.getInstance().getAsync(UrlConfig.MiscUrls.getTkglUrl(), pars, new DocumentCallback<Course[][]>() {
             protected Course[][] extractCourses(Document document) {
                 // "relogonForm" must match the string compared in onComplete, which opens JLA.
-                if (document.f("form#relogonForm") != null) {
+                if (document.selectFirst("form#relogonForm") != null) {
                     throw new IllegalStateException("relogonForm");
                 }
-                Element kbtable = document.f("table#kbtable");
+                Element kbtable = document.selectFirst("table#kbtable");
                 Logger.log("kbtable = " + kbtable);
                 if (kbtable == null) {
                     throw new IllegalStateException("kbtable in null");
                 }
                 // 所有课程
-                Elements divs = kbtable.e("tr > td > div[style]");
+                Elements divs = kbtable.select("tr > td > div[style]");
                 if (divs == null) {
                     throw new IllegalStateException("divs in null");
                 }
@@ -139,14 +139,14 @@ public class TimetableFragment extends BaseFragment {
             }
 
             @Override
-            protected Object parseDocument(Document document) {
+            protected Course[][] parseDocument(Document document) {
                 return extractCourses(document);
             }
 
             @Override
             protected void onComplete(Call call, Throwable error, Course[][] courses) {
                 queryCall = null;
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (error != null) {
                     Logger.log("queryXscj >> error.msg = " + error.getMessage());
                     // After navigating to JLA, the stack trace is still logged.
@@ -163,8 +163,8 @@ public class TimetableFragment extends BaseFragment {
 
     private Course[][] parseCourses(String divs) {
         if (divs != null && !"".equals(divs.trim())) {
-            Document document = Jsoup.a(divs);
-            Elements kbs = document.e("div[style]");
+            Document document = Jsoup.parse(divs);
+            Elements kbs = document.select("div[style]");
             // The grid is filled row by row from the div list with index l = i*7 + j; for example,
             // row 2 column 3 takes div 17. At least 35 divs are needed, since fewer throws from
             // kbs.get, and any extras are ignored. A null or blank input returns null.
@@ -172,7 +172,7 @@ public class TimetableFragment extends BaseFragment {
             int l = 0;
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 7; j++) {
-                    courses[i][j] = new Course().fromText(kbs.get(l++).y());
+                    courses[i][j] = new Course().fromText(kbs.get(l++).text());
                 }
             }
             return courses;

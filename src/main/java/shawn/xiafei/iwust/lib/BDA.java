@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.an;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.q;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +20,8 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import shawn.xiafei.core.activity.BaseActivity;
 import shawn.xiafei.core.log.Logger;
@@ -56,7 +56,7 @@ public class BDA extends BaseActivity {
 		book = (Book) getIntent().getSerializableExtra("book");
 
 		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		setTitle(book.title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,7 +75,7 @@ public class BDA extends BaseActivity {
 		stateAdapter = new BookAdapter();
 		recyclerView = (RecyclerView) findView(R.id.recyclerView);
 		recyclerView.setAdapter(stateAdapter);
-		recyclerView.a(new an(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
 		// The three loads run in no fixed order; each callback touches only its own view.
 		loadCover(book.isbn);
@@ -128,11 +128,11 @@ public class BDA extends BaseActivity {
 			}
 
 			protected String parseSummary(Call call, ResponseBody body) {
-				return new q()
-						.a(body.charStream())
-						.l()
-						.b("summary")
-						.c();
+				return new JsonParser()
+						.parse(body.charStream())
+						.getAsJsonObject()
+						.get("summary")
+						.getAsString();
 			}
 
 			@Override
@@ -162,27 +162,27 @@ public class BDA extends BaseActivity {
 		String url = "http://www.lib.wust.edu.cn:8780/opac/ajax_item.php?marc_no=" + marcRecNo;
 		HttpClient.getInstance().getAsync(url, new DocumentCallback<List<Book>>() {
 			@Override
-			protected List<Book> parseDocument(g document) {
+			protected List<Book> parseDocument(Document document) {
 				return parseBooks(document);
 			}
 
 			// Each holdings row must hold at least five td cells, in order: call number, barcode,
 			// category, location, state.
-			protected List<Book> parseBooks(g doc) {
+			protected List<Book> parseBooks(Document doc) {
 				String docStr = String.valueOf(doc);
 				Logger.logByClass(BDA.class, "doc = " + docStr);
 
 				// The 5 is only an initial capacity; any number of rows is collected.
 				List<Book> books = new ArrayList<>(5);
-				for (i row : doc.e("tr.whitetext")) {
-					org.a.e.c tds = row.e("td");
+				for (Element row : doc.select("tr.whitetext")) {
+					org.jsoup.select.Elements tds = row.select("td");
 
 					Book book = new Book();
-					book.callNo = tds.get(0).y();
-					book.barcode = tds.get(1).y();
-					book.category = tds.get(2).y();
-					book.location = tds.get(3).y();
-					book.state = tds.get(4).y();
+					book.callNo = tds.get(0).text();
+					book.barcode = tds.get(1).text();
+					book.category = tds.get(2).text();
+					book.location = tds.get(3).text();
+					book.state = tds.get(4).text();
 
 					books.add(book);
 				}
@@ -207,7 +207,7 @@ public class BDA extends BaseActivity {
 					// Replaces rather than appends, so a repeated load shows no duplicates.
 					stateAdapter.clear();
 					stateAdapter.addAll(books);
-					stateAdapter.e();
+					stateAdapter.notifyDataSetChanged();
 				}
 			}
 		});

@@ -9,9 +9,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.IOException;
 
@@ -58,7 +58,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,9 +75,9 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 		searchParams.setPageSize(pageSize);
 
 		refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-		refreshLayout.a(new e() {
+		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
-			public void b(i refreshlayout) {
+			public void onRefresh(RefreshLayout refreshlayout) {
 				// Going back to page 1 makes onSearchComplete clear the list before adding.
 				pageNo = 1;
 				searchParams.setPageCount(pageNo);
@@ -85,14 +85,14 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			}
 
 			@Override
-			public void a(i refreshlayout) {
+			public void onLoadMore(RefreshLayout refreshlayout) {
 				// With totalPages 2.25, pageNo 3 is the last; no further page is requested.
 				if (totalPages > pageNo) {
 					pageNo++;
 					searchParams.setPageCount(pageNo);
 					loadSearchList(searchParams.toJson());
 				} else {
-					refreshlayout.k();//提示没有更多数据
+					refreshlayout.finishLoadMoreWithNoMoreData();//提示没有更多数据
 				}
 			}
 		});
@@ -111,7 +111,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			}
 		});
 
-		refreshLayout.j();//加载指示器
+		refreshLayout.autoRefresh();//加载指示器
 	}
 
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -146,8 +146,8 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 	private void loadSearchList(String json) {
 		// Only one search runs at a time; a request made while one is in flight is dropped.
 		if (searchCall != null) {
-			refreshLayout.g();
-			refreshLayout.h();
+			refreshLayout.finishRefresh();
+			refreshLayout.finishLoadMore();
 			return;
 		}
 
@@ -167,7 +167,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 
 				Logger.logByClass(BLA.class, "parse, html = " + resultStr);
 
-				return (SearchResult) JsonUtil.fromJson(resultStr, new com.a.a.c.a_2<SearchResult>() {
+				return (SearchResult) JsonUtil.fromJson(resultStr, new com.google.gson.reflect.TypeToken<SearchResult>() {
 				}.getType());
 			}
 
@@ -179,8 +179,8 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			protected void onSearchComplete(Call call, Throwable error, SearchResult result) {
 				// Cleared before anything else so a later search can start even after a failure.
 				searchCall = null;
-				refreshLayout.g();
-				refreshLayout.h();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadMore();
 
 				if (error != null) {
 					String errStr = Log.getStackTraceString(error);

@@ -8,9 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,8 +19,8 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-import org.a.c.g;
-import org.a.e.c;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 import shawn.xiafei.core.fragment.BaseFragment;
 import shawn.xiafei.core.log.Logger;
@@ -57,14 +57,14 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
         listView.setEmptyView(emptyView);
 
         listView.setOnItemClickListener(this);
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(i rf) {
+            public void onLoadMore(RefreshLayout rf) {
                 // totalPages stays 1 until the first response is parsed, so loading more is
                 // refused before then.
                 if (currentPage >= totalPages) {
                     Toast.makeText(getContext(), "我是有底线的！", Toast.LENGTH_SHORT).show();
-                    rf.i();
+                    rf.closeHeaderOrFooter();
                     return;
                 }
                 // This asks for the next page, which is appended.
@@ -72,7 +72,7 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
             }
 
             @Override
-            public void b(i rf) {
+            public void onRefresh(RefreshLayout rf) {
                 // A pull-down reloads from page 1 and replaces the list.
                 loadPage(0);
             }
@@ -102,7 +102,7 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
         // and failure, so a load started meanwhile is refused without touching currentPage.
         if (call != null) {
             Toast.makeText(getContext(), "别急，等等上一个操作。", Toast.LENGTH_SHORT).show();
-            refreshLayout.i();
+            refreshLayout.closeHeaderOrFooter();
             return;
         }
 
@@ -131,7 +131,7 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
         final int delta = deltaPageIndex;
         call = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/bullet.aspx", formInputs, new DocumentCallback() {
             @Override
-            protected Object parseDocument(g doc) {
+            protected Object parseDocument(Document doc) {
                 return parseBullets(doc);
             }
 
@@ -141,25 +141,25 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
                 handleResult(call, throwable, (List<Bullet>) data);
             }
 
-            protected List<Bullet> parseBullets(g doc) {
-                c elemPageIndices = doc.e("span#ContentPlaceHolder2_DataPager1 > select > option");
+            protected List<Bullet> parseBullets(Document doc) {
+                Elements elemPageIndices = doc.select("span#ContentPlaceHolder2_DataPager1 > select > option");
                 // The page count is the number of options in the pager's page-jump list and is
                 // refreshed by every response. If the list has no options, this becomes 0, and
                 // loading more is refused until a reload brings options back.
                 totalPages = elemPageIndices.size();
 
-                c elemBullets = doc.e("table#content").a("tr > td > div > div");
+                Elements elemBullets = doc.select("table#content").select("tr > td > div > div");
                 List<Bullet> bulletList = new ArrayList<>(elemBullets.size());
-                for (org.a.c.i bullet : elemBullets) {
-                    c bulletFields = bullet.e("div > div");
+                for (org.jsoup.nodes.Element bullet : elemBullets) {
+                    Elements bulletFields = bullet.select("div > div");
                     Bullet b = new Bullet();
 
                     // Each entry must hold at least two fields: the first holds the "a.other"
                     // link, the second the date.
-                    org.a.c.i link = bulletFields.get(0).f("a.other");
-                    b.title = link.y();
-                    b.href = link.c("href");
-                    b.date = bulletFields.get(1).y();
+                    org.jsoup.nodes.Element link = bulletFields.get(0).selectFirst("a.other");
+                    b.title = link.text();
+                    b.href = link.attr("href");
+                    b.date = bulletFields.get(1).text();
 
                     bulletList.add(b);
                 }
@@ -169,7 +169,7 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
 
             protected void handleResult(Call call, Throwable throwable, List<Bullet> bulletList) {
                 BulletListActivity.this.call = null;
-                refreshLayout.i();
+                refreshLayout.closeHeaderOrFooter();
                 if (throwable != null) {
                     Toast.makeText(getContext(), "出错了：" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     Logger.log(Log.getStackTraceString(throwable));

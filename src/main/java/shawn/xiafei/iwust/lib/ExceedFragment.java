@@ -7,9 +7,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.e;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-import org.a.c.g;
+import org.jsoup.nodes.Document;
 
 import shawn.xiafei.core.fragment.BaseFragment;
 import shawn.xiafei.core.log.Logger;
@@ -74,19 +74,19 @@ public class ExceedFragment extends BaseFragment {
         findView(R.id.fabSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
         });
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Advances the full list by one page. If the search box holds text, or currentPage has
             // passed totalPages, it shows the end-of-list toast instead.
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 String readerName = searchEditText.getText().toString().trim();
                 // Paging only applies to the full list, not to search results
                 if (!TextUtils.isEmpty(readerName) || currentPage > totalPages) {
-                    refreshlayout.k();
-                    Toast.makeText(d(), "我是有底线的！", Toast.LENGTH_SHORT).show();
+                    refreshlayout.finishLoadMoreWithNoMoreData();
+                    Toast.makeText(getContext(), "我是有底线的！", Toast.LENGTH_SHORT).show();
                 } else {
                     loadExceedPage(1);
                 }
@@ -95,7 +95,7 @@ public class ExceedFragment extends BaseFragment {
             // With an empty search box this restarts the full list at page 1 (delta 0). Otherwise
             // it runs a search, which replaces the list.
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 String readerName = searchEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(readerName)) {
                     loadExceedPage(0);
@@ -104,20 +104,20 @@ public class ExceedFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.j();
+        refreshLayout.autoRefresh();
     }
 
     private void searchExceeds(String keyword) {
         // A second request while one is pending is turned away with a toast, not queued.
         if (pendingCall != null) {
-            Toast.makeText(d(), "请等待上一个操作完成！", Toast.LENGTH_SHORT).show();
-            refreshLayout.i();
+            Toast.makeText(getContext(), "请等待上一个操作完成！", Toast.LENGTH_SHORT).show();
+            refreshLayout.closeHeaderOrFooter();
         } else {
             // The list is cleared before the request goes out, so a search always replaces what
             // was shown. Later paging starts again from page 1.
             currentPage = 1;
             exceedAdapter.clear();
-            exceedAdapter.e();
+            exceedAdapter.notifyDataSetChanged();
 
             Map<String, String> params = new HashMap<>(2);
             params.put("type", "exceed");
@@ -125,7 +125,7 @@ public class ExceedFragment extends BaseFragment {
             pendingCall = HttpClient.getInstance().getAsync("http://www.lib.wust.edu.cn/bullet/b_result.aspx",
                     params, new DocumentCallback() {
                         @Override
-                        protected Object parseBody(g body) {
+                        protected Object parseDocument(Document body) {
                             return parseExceeds(body);
                         }
 
@@ -134,26 +134,26 @@ public class ExceedFragment extends BaseFragment {
                             onExceedsComplete(call, error, (List<Exceed>) result);
                         }
 
-                        protected List<Exceed> parseExceeds(g body) {
+                        protected List<Exceed> parseExceeds(Document body) {
                             List<Exceed> exceeds = new ArrayList<>(20);
-                            org.a.c.i exceedNode = body.f("table#ContentPlaceHolder2_exceed");
+                            org.jsoup.nodes.Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_exceed");
                             // If no node comes back for the table selector, the result is an empty
                             // list, not an error.
                             if (null != exceedNode) {
-                                org.a.e.c trNodes = exceedNode.e("tr");
+                                org.jsoup.select.Elements trNodes = exceedNode.select("tr");
                                 // The first row is dropped as the table header. Every remaining
                                 // row needs at least five cells. Positions 0 to 4 map to reader,
                                 // unit, date, barcode and book, so a column change on the site
                                 // shifts these fields.
                                 trNodes.remove(0);
-                                for (org.a.c.i tr : trNodes) {
-                                    org.a.e.c tdNodes = tr.e("td");
+                                for (org.jsoup.nodes.Element tr : trNodes) {
+                                    org.jsoup.select.Elements tdNodes = tr.select("td");
                                     Exceed e = new Exceed();
-                                    e.reader = tdNodes.get(0).y();
-                                    e.unit = tdNodes.get(1).y();
-                                    e.date = tdNodes.get(2).y();
-                                    e.barcode = tdNodes.get(3).y();
-                                    e.book = tdNodes.get(4).y();
+                                    e.reader = tdNodes.get(0).text();
+                                    e.unit = tdNodes.get(1).text();
+                                    e.date = tdNodes.get(2).text();
+                                    e.barcode = tdNodes.get(3).text();
+                                    e.book = tdNodes.get(4).text();
                                     exceeds.add(e);
                                 }
                             }
@@ -164,14 +164,14 @@ public class ExceedFragment extends BaseFragment {
                             // Cleared before anything else so that a failed request does not block
                             // later ones.
                             pendingCall = null;
-                            refreshLayout.i();
+                            refreshLayout.closeHeaderOrFooter();
                             // On error nothing is added, so after a failed search the list stays
                             // empty.
                             if (error != null) {
                                 Logger.log("queryExceeds >> error = " + Log.getStackTraceString(error));
                             } else {
                                 exceedAdapter.addAll(exceeds);
-                                exceedAdapter.e();
+                                exceedAdapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -180,8 +180,8 @@ public class ExceedFragment extends BaseFragment {
 
     private void loadExceedPage(final int pageDelta) {
         if (pendingCall != null) {
-            Toast.makeText(d(), "请等待上一个操作完成！", Toast.LENGTH_SHORT).show();
-            refreshLayout.i();
+            Toast.makeText(getContext(), "请等待上一个操作完成！", Toast.LENGTH_SHORT).show();
+            refreshLayout.closeHeaderOrFooter();
         } else {
             // A pageDelta of 0 means start over at page 1. Any other value is added to the current
             // page, so page 3 with delta 1 requests page 4. currentPage moves before the request
@@ -209,7 +209,7 @@ public class ExceedFragment extends BaseFragment {
             pendingCall = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/exceed.aspx",
                     params, new DocumentCallback() {
                         @Override
-                        protected Object parseBody(g body) {
+                        protected Object parseDocument(Document body) {
                             return parseExceeds(body);
                         }
 
@@ -218,29 +218,29 @@ public class ExceedFragment extends BaseFragment {
                             onExceedsComplete(call, error, (List<Exceed>) result);
                         }
 
-                        protected List<Exceed> parseExceeds(g body) {
-                            org.a.c.i spanNode = body.f("span#ContentPlaceHolder2_labBackPage");
-                            Logger.log("getExceeds >> totalPage = " + spanNode.y());
+                        protected List<Exceed> parseExceeds(Document body) {
+                            org.jsoup.nodes.Element spanNode = body.selectFirst("span#ContentPlaceHolder2_labBackPage");
+                            Logger.log("getExceeds >> totalPage = " + spanNode.text());
                             // totalPages is read from every page response, before the rows, so the
                             // end-of-list check uses the count from the latest page.
                             // Integer.valueOf throws NumberFormatException on text that is not a
                             // plain integer.
-                            totalPages = Integer.valueOf(spanNode.y());
+                            totalPages = Integer.valueOf(spanNode.text());
                             List<Exceed> exceeds = new ArrayList<>(20);
-                            org.a.c.i exceedNode = body.f("table#ContentPlaceHolder2_GridView3");
+                            org.jsoup.nodes.Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_GridView3");
                             if (null != exceedNode) {
-                                org.a.e.c trNodes = exceedNode.e("tr");
+                                org.jsoup.select.Elements trNodes = exceedNode.select("tr");
                                 // Same layout as the search table: the header row is dropped and
                                 // cells 0 to 4 are read by position.
                                 trNodes.remove(0);
-                                for (org.a.c.i tr : trNodes) {
-                                    org.a.e.c tdNodes = tr.e("td");
+                                for (org.jsoup.nodes.Element tr : trNodes) {
+                                    org.jsoup.select.Elements tdNodes = tr.select("td");
                                     Exceed e = new Exceed();
-                                    e.reader = tdNodes.get(0).y();
-                                    e.unit = tdNodes.get(1).y();
-                                    e.date = tdNodes.get(2).y();
-                                    e.barcode = tdNodes.get(3).y();
-                                    e.book = tdNodes.get(4).y();
+                                    e.reader = tdNodes.get(0).text();
+                                    e.unit = tdNodes.get(1).text();
+                                    e.date = tdNodes.get(2).text();
+                                    e.barcode = tdNodes.get(3).text();
+                                    e.book = tdNodes.get(4).text();
                                     exceeds.add(e);
                                 }
                             }
@@ -249,7 +249,7 @@ public class ExceedFragment extends BaseFragment {
 
                         protected void onExceedsComplete(Call call, Throwable error, List<Exceed> exceeds) {
                             pendingCall = null;
-                            refreshLayout.i();
+                            refreshLayout.closeHeaderOrFooter();
                             if (error != null) {
                                 Logger.log("getExceeds >> error = " + Log.getStackTraceString(error));
                             } else {
@@ -258,7 +258,7 @@ public class ExceedFragment extends BaseFragment {
                                     exceedAdapter.clear();
                                 }
                                 exceedAdapter.addAll(exceeds);
-                                exceedAdapter.e();
+                                exceedAdapter.notifyDataSetChanged();
                             }
                         }
                     });

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import java.util.List;
 
-import org.a.c.i;
+import org.jsoup.nodes.Element;
 
 import shawn.xiafei.core.fragment.BaseFragment;
 import shawn.xiafei.core.log.Logger;
@@ -41,7 +41,7 @@ public class KeywordSearchFragment extends BaseFragment {
         searchButton = (ImageButton) findView(R.id.btnSearch);
         listView = (AbsListView) findView(R.id.listView);
 
-        suggestionAdapter = new StringAdapter(d());
+        suggestionAdapter = new StringAdapter(getContext());
         listView.setAdapter(suggestionAdapter);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -72,9 +72,9 @@ public class KeywordSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void m() {
-        super.m();
-        // Suggestions are fetched again on every call to m().
+    public void onResume() {
+        super.onResume();
+        // Suggestions are fetched again on every call to onResume().
         loadTopTenKeywords();
     }
 
@@ -82,14 +82,14 @@ public class KeywordSearchFragment extends BaseFragment {
         HttpClient.getInstance().getAsync("http://www.lib.wust.edu.cn:8780/opac/ajax_topten_adv.php",
                 new ElementListCallback("a") {
                     @Override
-                    protected Object parseBody(i element) {
+                    protected Object parseElement(Element element) {
                         // Each element the callback passes in becomes one suggestion string
                         // through parseTopTen.
                         return parseTopTen(element);
                     }
 
-                    protected String parseTopTen(i element) {
-                        return element.y();
+                    protected String parseTopTen(Element element) {
+                        return element.text();
                     }
 
                     @Override

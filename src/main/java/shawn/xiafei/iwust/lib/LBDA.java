@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import okhttp3.Call;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import shawn.xiafei.core.activity.BaseActivity;
 import shawn.xiafei.core.log.Logger;
@@ -45,7 +45,7 @@ public class LBDA extends BaseActivity {
 		webView = (WebView) findView(R.id.webView);
 
 		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,18 +80,18 @@ public class LBDA extends BaseActivity {
 		String url = "http://www.lib.wust.edu.cn/bullet/" + href;
 		call = HttpClient.getInstance().getAsync(url, new DocumentCallback<String>() {
 			@Override
-			protected String parseDocument(g document) {
+			protected String parseDocument(Document document) {
 				return parseDetail(document);
 			}
 
-			protected String parseDetail(g document) {
+			protected String parseDetail(Document document) {
 				// This selector path is tied to the table layout of the bulletin page.
-				i content = document.
-						f("#content > tbody > tr > td:nth-child(2) > table > tbody " +
+				Element content = document.
+						selectFirst("#content > tbody > tr > td:nth-child(2) > table > tbody " +
 						"> tr:nth-child(1) > td > div:nth-child(3)");
 				// This style keeps images within the page width and at their own aspect ratio.
-				content.e("img").a("style", "max-width:100%; height:auto;");
-				return content.C();
+				content.select("img").attr("style", "max-width:100%; height:auto;");
+				return content.html();
 			}
 
 			@Override

@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
             }
         });
 
@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         showDefaultPage();
     }
@@ -103,8 +103,8 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity
         // starts at 0.
         if (time - lastBackPressedTime > 500) {
             lastBackPressedTime = time;
-            Snackbar.make(drawerLayout, "连按两次退出", Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(drawerLayout, "连按两次退出", Snackbar.LENGTH_SHORT).show();
         } else {
             super.onBackPressed();
         }
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity
             showFragment(menuId, item.getTitleCondensed());
         }
 
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         // Returning true displays the item as selected.
         return true;
     }
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity
         BaseFragment fragment = menuFragments.get(menuId);
         if (fragment != null) {
             checkedMenuId = menuId;
-            f().a().a(R.id.drawer_content_layout, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.drawer_content_layout, fragment).commit();
         }
         setTitle(title);
     }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 
-import org.a.c.g;
+import org.jsoup.nodes.Document;
 
 /**
  * Một callback phân tích nội dung phản hồi thành tài liệu
@@ -18,16 +18,16 @@ public abstract class DocumentCallback<Result> extends ResultCallback<Result> {
      */
     @Override
     protected final Result parseBody(Call call, ResponseBody body) throws IOException {
-        return parseDocument(org.a.a_2.a(body.string()));
+        return parseDocument(org.jsoup.Jsoup.parse(body.string()));
     }
 
     /**
-     * Phân tích g
+     * Phân tích Document
      *
-     * @param doc g
+     * @param doc Document
      * @return Đối tượng kết quả
      */
-    protected abstract Result parseDocument(g doc);
+    protected abstract Result parseDocument(Document doc);
 
     @Override
     protected abstract void onComplete(Call call, Throwable e, Result result);

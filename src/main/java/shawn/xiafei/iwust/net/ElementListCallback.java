@@ -12,9 +12,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.a.a_2;
-import org.a.c.i;
-import org.a.e.c;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 /**
  * Một callback phân tích nội dung phản hồi thành danh sách phần tử
@@ -51,14 +51,14 @@ public abstract class ElementListCallback<E> implements Callback {
             deliver("response.body is null.", null);
             return;
         }
-        c elements = a_2.a(body.string()).e(url);
+        Elements elements = Jsoup.parse(body.string()).select(url);
         // Each selector applies to the result of the previous one, in order; no selectors keeps
         // the elements from the line above.
         for (String query : selectors) {
-            elements = elements.a(query);
+            elements = elements.select(query);
         }
         List<E> list = new ArrayList<>(elements.size());
-        for (i element : elements) {
+        for (Element element : elements) {
             // Whatever parseElement returns is added as is, including null.
             E item = parseElement(element);
             list.add(item);
@@ -82,7 +82,7 @@ public abstract class ElementListCallback<E> implements Callback {
      * @param element 元素
      * @return 解析完成的对象
      */
-    protected abstract E parseElement(i element);
+    protected abstract E parseElement(Element element);
     /**
      * @param message 若不为null，则代表请求或解析有误
      * @param elements 返回的元素列表

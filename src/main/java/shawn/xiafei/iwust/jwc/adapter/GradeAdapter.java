@@ -13,12 +13,12 @@ import shawn.xiafei.iwust.jwc.model.Xscj;
  */
 public class GradeAdapter extends RecyclerAdapter {
 	@Override
-	protected RecyclerView.x createViewHolder(View view) {
+	protected RecyclerView.ViewHolder createViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.x holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The cast holds because createViewHolder only ever builds this ViewHolder type.
 		bindGrade((ViewHolder) holder, position);
 	}

@@ -17,7 +17,7 @@ public class BookAdapter extends RecyclerAdapter<Book, BookAdapter.BookHolder> {
     }
 
     @Override
-    protected BookHolder createHolder(View itemView) {
+    protected BookHolder createViewHolder(View itemView) {
         return new BookHolder(itemView);
     }
 

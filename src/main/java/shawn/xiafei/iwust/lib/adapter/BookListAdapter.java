@@ -18,12 +18,12 @@ public class BookListAdapter extends BaseListAdapter<Book, BookListAdapter.BookL
     }
 
     @Override
-    protected BookListHolder createHolder(View itemView) {
+    protected BookListHolder createViewHolder(View itemView) {
         return new BookListHolder(itemView);
     }
 
     @Override
-    protected void bindHolder(BookListHolder holder, int position) {
+    protected void bindViewHolder(BookListHolder holder, int position) {
         Book book = getItem(position);
         // The book's num goes before the title, e.g. num 3 and title "T" give "3. T". An unset num
         // shows as 0.

@@ -17,7 +17,7 @@ public class BulletAdapter extends InflatingListAdapter<Bullet, BulletAdapter.Bu
     }
 
     @Override
-    protected BulletHolder createHolder(View itemView) {
+    protected BulletHolder createViewHolder(View itemView) {
         return new BulletHolder(itemView);
     }
 
@@ -25,7 +25,7 @@ public class BulletAdapter extends InflatingListAdapter<Bullet, BulletAdapter.Bu
      * Only title and date are shown; id and href are not used here.
      */
     @Override
-    protected void bindHolder(BulletHolder bulletHolder, int position) {
+    protected void bindViewHolder(BulletHolder bulletHolder, int position) {
         Bullet bullet = getItem(position);
         bulletHolder.titleView.setText(bullet.title);
         bulletHolder.dateView.setText(bullet.date);

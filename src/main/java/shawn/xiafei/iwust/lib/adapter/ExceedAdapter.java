@@ -16,7 +16,7 @@ public class ExceedAdapter extends RecyclerAdapter<Exceed, ExceedAdapter.ExceedH
     }
 
     @Override
-    protected ExceedHolder createHolder(View itemView) {
+    protected ExceedHolder createViewHolder(View itemView) {
         return new ExceedHolder(itemView);
     }
 

@@ -17,12 +17,12 @@ public class StringAdapter extends BaseListAdapter<String, StringAdapter.StringH
     }
 
     @Override
-    protected StringHolder createHolder(View itemView) {
+    protected StringHolder createViewHolder(View itemView) {
         return new StringHolder(itemView);
     }
 
     @Override
-    protected void bindHolder(StringHolder stringHolder, int position) {
+    protected void bindViewHolder(StringHolder stringHolder, int position) {
         String string = getItem(position);
         // The item goes straight to the view, with no formatting.
         stringHolder.titleView.setText(string);
