@@ -66,7 +66,7 @@ public class JLA extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this);
 
         usernameEdit = (ClearEditText) findView(R.id.cetUsername);
@@ -132,6 +132,7 @@ public class JLA extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.toolbar:
+            case View.NO_ID: // the toolbar's navigation button has no id
                 onBackPressed();
                 break;
 
@@ -237,15 +238,15 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                 Boolean ok = false;
                 try {
                     // 解析调用返回的 HTML 页面
-                    Document document = Jsoup.a(responseBody.string());
+                    Document document = Jsoup.parse(responseBody.string());
                     // 获取错误信息元素
-                    Element elmt = document.f("span#errorinfo");
+                    Element elmt = document.selectFirst("span#errorinfo");
                     Logger.log("doInBackground, elmt = " + elmt);
                     if (elmt != null) {
-                        String errorInfo = elmt.y().trim();
-                        String rawErrorInfo = elmt.y();
+                        String errorInfo = elmt.text().trim();
+                        String rawErrorInfo = elmt.text();
                         Logger.logByClass(JLA.class, "attemptLogin > " + rawErrorInfo);
-                        boolean isRendered = elmt.A();
+                        boolean isRendered = elmt.hasText();
                         Logger.logByClass(JLA.class, "attemptLogin > " + isRendered);
                         // This message becomes the toast text in handleLoginResult. Blank error
                         // text is shown as the expired-code message.
@@ -258,7 +259,7 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                     // 验证是否存在 Menus 元素
                     ResponseBody body = response.body();
                     if (response.isSuccessful() && body != null) {
-                        Elements menus = Jsoup.a(body.string()).e("Menus");
+                        Elements menus = Jsoup.parse(body.string()).select("Menus");
                         Logger.log("doInBackground, menus = " + menus);
                         if (menus != null && menus.size() > 0) {
                             ok = true;
