@@ -35,12 +35,12 @@ public class UrlConfig {
     }
 
     /**
-     * 始终返回 baseUrl = "http://jwxt.wust.edu.cn/whkjdx"。
+     * 返回 setBaseUrl 保存的 baseUrl，未设置时为 "http://jwxt.wust.edu.cn/whkjdx"。
      *
      * @return BaseUrl
      */
     public static String getBaseUrl() {
-        return "http://jwxt.wust.edu.cn/whkjdx";
+        return prefs.getString("BASE_URL", "http://jwxt.wust.edu.cn/whkjdx");
     }
 
     public static final class LogonUrls {
