@@ -10,6 +10,7 @@ import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import campus.CampusServer;
+
 import shawn.xiafei.iwust.main.MainActivity;
 import shawn.xiafei.iwust.main.SplashActivity;
 
 /**
- * The app's start (README): boots the app from its manifest as a device does (WA, then the
- * launcher SplashActivity), lets the splash's 1.5 s pass, then prints what the main screen shows
- * and saves a picture of it as target/app-start.png. Not part of `mvn -B test`.
+ * The app's start (README): starts the campus stand-in (stubs/campus) and points the JVM's proxy
+ * settings at it, boots the app from its manifest as a device does (WA, then the launcher
+ * SplashActivity), lets the splash's 1.5 s pass, then prints what the main screen shows and saves
+ * a picture of it as target/app-start.png. Not part of `mvn -B test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CampusServer.start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("== splash");
         print(splash.getWindow().getDecorView(), "  ");
@@ -43,7 +48,11 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView suggestions = main.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && suggestions.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
 
         System.out.println("== " + next.getComponent().getShortClassName() + ": " + main.getTitle());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
