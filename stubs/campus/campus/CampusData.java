@@ -75,8 +75,16 @@ final class CampusData {
                 "明朝那些事儿|当年明月|中国海关出版社|2009|K248.09/D26|2",
                 "人类简史|赫拉利|中信出版社|2014|K02/H22|1",
         };
-        for (int i = 0; i < rows.length; i++) {
-            String[] f = rows[i].split("\\|");
+        String[] series = {"组成原理", "体系结构", "图形学", "程序设计艺术", "编译原理", "软件工程", "人工智能", "信息安全",
+                "操作系统", "数据库原理", "离散数学", "数值分析", "分布式系统", "密码学", "嵌入式系统", "网络安全", "模式识别",
+                "多媒体技术", "计算理论", "人机交互"};
+        List<String> all = new ArrayList<>(java.util.Arrays.asList(rows));
+        for (int i = 0; i < series.length; i++) {
+            all.add("计算机科学丛书：" + series[i] + "|" + "王李张刘陈".charAt(i % 5) + "教授|机械工业出版社|" + (2005 + i % 12)
+                    + "|TP3/J" + (10 + i) + "|0");
+        }
+        for (int i = 0; i < all.size(); i++) {
+            String[] f = all.get(i).split("\\|");
             Book b = new Book();
             b.title = f[0];
             b.author = f[1];

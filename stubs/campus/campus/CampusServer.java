@@ -260,7 +260,6 @@ public final class CampusServer extends Dispatcher {
 
     private MockResponse exceedPage(int page) {
         int pages = (data.exceeds.size() + EXCEEDS_PER_PAGE - 1) / EXCEEDS_PER_PAGE;
-        page = Math.max(1, Math.min(page, pages));
         return html("<span id=\"ContentPlaceHolder2_labBackPage\">" + pages + "</span>"
                 + exceedTable("ContentPlaceHolder2_GridView3", page(data.exceeds, page, EXCEEDS_PER_PAGE)));
     }
@@ -412,7 +411,8 @@ public final class CampusServer extends Dispatcher {
     }
 
     private static <T> List<T> page(List<T> all, int page, int size) {
-        return all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size));
+        int from = Math.max(0, Math.min(all.size(), (page - 1) * size));
+        return all.subList(from, Math.max(from, Math.min(all.size(), page * size)));
     }
 
     private static boolean contains(String text, String keyword) {
