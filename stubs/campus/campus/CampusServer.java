@@ -87,6 +87,11 @@ public final class CampusServer extends Dispatcher {
         return lastVerifyCode;
     }
 
+    /** Ends every session, as a restarted site does: the next page asks to log in again. */
+    public void endSessions() {
+        sessions.clear();
+    }
+
     private Dispatcher tunnel() {
         return new Dispatcher() {
             @Override

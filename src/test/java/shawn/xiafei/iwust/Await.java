@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,4 +39,16 @@ final class Await {
             }
         }
     }
+
+    /** As a finger does: pulls once the last pull has settled. */
+    static void pullUp(SmartRefreshLayout refresh) {
+        Await.until(() -> refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+    }
+
+    static void pullDown(SmartRefreshLayout refresh) {
+        Await.until(() -> refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();
+    }
+
 }

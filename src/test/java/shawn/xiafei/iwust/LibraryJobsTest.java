@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import campus.CampusServer;
@@ -44,7 +37,7 @@ import shawn.xiafei.iwust.main.MainActivity;
 /** Jobs 4 to 10: the library's pages, started from the main screen, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void startCampus() throws Exception {
@@ -53,41 +46,12 @@ public class LibraryJobsTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-    }
-
-    private <A extends Activity> A open(Class<A> type, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private MainActivity page(int menuId) {
-        MainActivity main = open(MainActivity.class, null);
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(menuId));
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** As a finger does: pulls once the last pull has settled. */
-    static void pullUp(SmartRefreshLayout refresh) {
-        Await.until(() -> refresh.getState() == RefreshState.None);
-        refresh.autoLoadMore();
-    }
-
-    static void pullDown(SmartRefreshLayout refresh) {
-        Await.until(() -> refresh.getState() == RefreshState.None);
-        refresh.autoRefresh();
-    }
-
-    private static Intent next(Activity from) {
-        return shadowOf(from).getNextStartedActivity();
+        screens.closeAll();
     }
 
     @Test
     public void keywordSearchOpensResultsForKeywordOrSuggestionButNotBlank() {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = screens.open(MainActivity.class, null);
         ListView suggestions = main.findViewById(R.id.listView);
         Await.until(() -> suggestions.getCount() == 10);
         assertEquals("Java编程思想", suggestions.getAdapter().getItem(0));
@@ -95,52 +59,52 @@ public class LibraryJobsTest {
         EditText keyword = main.findViewById(R.id.etKeyword);
         keyword.setText("   ");
         main.findViewById(R.id.btnSearch).performClick();
-        assertNull(next(main));
+        assertNull(Screens.next(main));
 
         keyword.setText(" 三体 ");
         main.findViewById(R.id.btnSearch).performClick();
-        Intent results = next(main);
+        Intent results = Screens.next(main);
         assertEquals(BLA.class.getName(), results.getComponent().getClassName());
         assertEquals("三体", results.getStringExtra("fieldValue"));
 
         suggestions.performItemClick(null, 1, 1);
-        assertEquals("Java核心技术", next(main).getStringExtra("fieldValue"));
+        assertEquals("Java核心技术", Screens.next(main).getStringExtra("fieldValue"));
     }
 
     @Test
     public void resultsPageTwentyAtATimeUntilTheLastPageAndReload() {
-        BLA results = open(BLA.class, new Intent().putExtra("fieldValue", "计算机"));
+        BLA results = screens.open(BLA.class, new Intent().putExtra("fieldValue", "计算机"));
         ListView list = results.findViewById(R.id.listView);
         SmartRefreshLayout refresh = results.findViewById(R.id.refreshLayout);
         Await.until(() -> list.getCount() == 20);
         assertEquals("计算机", results.getTitle());
         assertTrue(((Book) list.getAdapter().getItem(0)).title.contains("计算机"));
 
-        pullUp(refresh);
+        Await.pullUp(refresh);
         Await.until(() -> list.getCount() == 22);
         assertEquals(22, ((Book) list.getAdapter().getItem(21)).num);
 
-        pullUp(refresh);
+        Await.pullUp(refresh);
         Await.until(() -> refresh.getState().isFinishing || !refresh.getState().isOpening);
         Await.settle();
         assertEquals(22, list.getCount());
 
-        pullDown(refresh);
+        Await.pullDown(refresh);
         Await.until(() -> list.getCount() == 20);
 
         list.performItemClick(null, 3, 3);
-        Intent detail = next(results);
+        Intent detail = Screens.next(results);
         assertEquals(BDA.class.getName(), detail.getComponent().getClassName());
         assertEquals(4, ((Book) detail.getSerializableExtra("book")).num);
     }
 
     @Test
     public void bookDetailShowsCoverSummaryAndHoldings() {
-        BLA results = open(BLA.class, new Intent().putExtra("fieldValue", "Java编程思想"));
+        BLA results = screens.open(BLA.class, new Intent().putExtra("fieldValue", "Java编程思想"));
         ListView list = results.findViewById(R.id.listView);
         Await.until(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
-        BDA detail = open(BDA.class, next(results));
+        BDA detail = screens.open(BDA.class, Screens.next(results));
 
         ImageView cover = detail.findViewById(R.id.imgLogo);
         TextView summary = detail.findViewById(R.id.tvSummary);
@@ -159,7 +123,7 @@ public class LibraryJobsTest {
         unknown.title = "无此书";
         unknown.isbn = "0000000000000";
         unknown.marcRecNo = "0000000000";
-        BDA detail = open(BDA.class, new Intent().putExtra("book", unknown));
+        BDA detail = screens.open(BDA.class, new Intent().putExtra("book", unknown));
 
         ImageView cover = detail.findViewById(R.id.imgLogo);
         TextView summary = detail.findViewById(R.id.tvSummary);
@@ -171,49 +135,49 @@ public class LibraryJobsTest {
 
     @Test
     public void bulletinsPageUntilThePagersLastPageThenOpenOne() {
-        MainActivity main = page(R.id.nav_menu_lib_bullet);
+        MainActivity main = screens.page(R.id.nav_menu_lib_bullet);
         assertEquals("图书馆 > 公告", main.getTitle());
         ListView list = main.findViewById(R.id.listView);
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         Await.until(() -> list.getCount() == 10);
         for (int count = 20; count <= 50; count += 10) {
-            pullUp(refresh);
+            Await.pullUp(refresh);
             int expected = Math.min(count, 45);
             Await.until(() -> list.getCount() == expected);
         }
-        pullUp(refresh);
+        Await.pullUp(refresh);
         Await.until(() -> "我是有底线的！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(45, list.getCount());
 
-        pullDown(refresh);
+        Await.pullDown(refresh);
         Await.until(() -> list.getCount() == 10);
 
         list.performItemClick(null, 0, 0);
-        LBDA detail = open(LBDA.class, next(main));
+        LBDA detail = screens.open(LBDA.class, Screens.next(main));
         WebView body = detail.findViewById(R.id.webView);
         Await.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("max-width:100%"));
         assertEquals("2018-05-28", ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
 
         detail.findViewById(R.id.fab).performClick();
-        Intent browser = next(detail);
+        Intent browser = Screens.next(detail);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.lib.wust.edu.cn/bullet/show.aspx?id=4211", browser.getDataString());
     }
 
     @Test
     public void overdueListPagesFullListOrSearchesByReader() {
-        MainActivity main = page(R.id.nav_menu_lib_exceed);
+        MainActivity main = screens.page(R.id.nav_menu_lib_exceed);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         Await.until(() -> list.getAdapter().getItemCount() == 10);
         for (int count = 20; count <= 45; count += 10) {
-            pullUp(refresh);
+            Await.pullUp(refresh);
             int expected = Math.min(count, 45);
             Await.until(() -> list.getAdapter().getItemCount() == expected);
         }
         while (!"我是有底线的！".equals(ShadowToast.getTextOfLatestToast())) {
-            pullUp(refresh);
+            Await.pullUp(refresh);
             Await.settle();
         }
         assertEquals(45, list.getAdapter().getItemCount());
@@ -230,7 +194,7 @@ public class LibraryJobsTest {
 
     @Test
     public void faqPageShows() {
-        MainActivity main = page(R.id.nav_menu_lib_faq);
+        MainActivity main = screens.page(R.id.nav_menu_lib_faq);
         Await.settle();
         assertEquals("图书馆 > 常见问题", main.getTitle());
         ViewGroup content = main.findViewById(R.id.drawer_content_layout);
