@@ -20,8 +20,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +38,8 @@ import shawn.xiafei.iwust.util.UrlConfig;
 /** Jobs 11 to 13: the academic office's login, grades and timetable, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AcademicJobsTest {
-    private final Screens screens = new Screens();
+    @Rule
+    public final Screens screens = new Screens();
     private CampusServer campus;
 
     @Before
@@ -48,11 +49,6 @@ public class AcademicJobsTest {
         campus.endSessions();
         AppPrefs.put("USERNAME", null);
         AppPrefs.put("PASSWORD", null);
-    }
-
-    @After
-    public void closeScreens() {
-        screens.closeAll();
     }
 
     private static String text(Activity activity, int id) {

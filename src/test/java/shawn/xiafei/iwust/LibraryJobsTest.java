@@ -20,14 +20,12 @@ import android.widget.TextView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import campus.CampusServer;
 import shawn.xiafei.iwust.lib.BDA;
 import shawn.xiafei.iwust.lib.BLA;
 import shawn.xiafei.iwust.lib.LBDA;
@@ -37,17 +35,8 @@ import shawn.xiafei.iwust.main.MainActivity;
 /** Jobs 4 to 10: the library's pages, started from the main screen, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
-    private final Screens screens = new Screens();
-
-    @Before
-    public void startCampus() throws Exception {
-        CampusServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        screens.closeAll();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     @Test
     public void keywordSearchOpensResultsForKeywordOrSuggestionButNotBlank() {

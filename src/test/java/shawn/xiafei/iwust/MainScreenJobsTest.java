@@ -20,14 +20,12 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import campus.CampusServer;
 import shawn.xiafei.iwust.main.CrashActivity;
 import shawn.xiafei.iwust.main.MainActivity;
 import shawn.xiafei.iwust.main.SplashActivity;
@@ -35,17 +33,8 @@ import shawn.xiafei.iwust.main.SplashActivity;
 /** Jobs 2, 3 and 14: the main screen with its drawer and back stages, the crash screen, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
-    private final Screens screens = new Screens();
-
-    @Before
-    public void startCampus() throws Exception {
-        CampusServer.start();
-    }
-
-    @After
-    public void closeScreens() {
-        screens.closeAll();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     /** Draws frames while the looper's clock moves on: the drawer's closing moves as frames are drawn. */
     private static void drawUntilClosed(MainActivity main, DrawerLayout drawer) {

@@ -10,13 +10,15 @@ import android.support.design.widget.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import campus.CampusServer;
 import shawn.xiafei.iwust.main.MainActivity;
 
-/** Opens the app's screens as the app does and closes them after a test. */
-final class Screens {
+/** Starts the campus stand-in, opens the app's screens as the app does and closes them after a test. */
+final class Screens extends ExternalResource {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     <A extends Activity> A open(Class<A> type, Intent intent) {
@@ -34,8 +36,14 @@ final class Screens {
         return main;
     }
 
+    @Override
+    protected void before() throws Exception {
+        CampusServer.start();
+    }
+
     /** The main screen's pages are kept for the process, so each screen is closed before the next test. */
-    void closeAll() {
+    @Override
+    protected void after() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();
     }
