@@ -49,10 +49,7 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ListView suggestions = main.findViewById(R.id.listView);
-        for (int i = 0; i < 100 && suggestions.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Await.until(() -> suggestions.getChildCount() > 0);
 
         System.out.println("== " + next.getComponent().getShortClassName() + ": " + main.getTitle());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();

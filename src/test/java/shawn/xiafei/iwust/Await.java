@@ -17,13 +17,7 @@ final class Await {
 
     static void until(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            if (tick(condition)) return;
         }
         throw new AssertionError("timed out");
     }
@@ -31,13 +25,20 @@ final class Await {
     /** Lets the main looper run for a while, for what must not arrive. */
     static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            tick(() -> false);
         }
+    }
+
+    /** Moves the looper's clock on 50 ms, then gives the app's network threads 20 ms unless the condition holds. */
+    private static boolean tick(BooleanSupplier condition) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (condition.getAsBoolean()) return true;
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return false;
     }
 
     /** As a finger does: pulls once the last pull has settled. */
@@ -50,5 +51,4 @@ final class Await {
         Await.until(() -> refresh.getState() == RefreshState.None);
         refresh.autoRefresh();
     }
-
 }
