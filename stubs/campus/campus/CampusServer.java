@@ -125,7 +125,9 @@ public final class CampusServer extends Dispatcher {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String target = request.getRequestLine().split(" ")[1];
-        HttpUrl url = HttpUrl.parse(target.startsWith("/") ? "https://" + request.getHeader("Host") + target : target);
+        // Inside the HTTPS tunnel: HTTP/1.1 names the host in Host, HTTP/2 in :authority.
+        String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");
+        HttpUrl url = HttpUrl.parse(target.startsWith("/") ? "https://" + host + target : target);
         if (url == null) return notFound();
         String site = url.host() + ":" + url.port() + url.encodedPath();
         Map<String, String> form = form(request);

@@ -1,6 +1,7 @@
 package shawn.xiafei.iwust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +100,9 @@ public class LibraryJobsTest {
         TextView summary = detail.findViewById(R.id.tvSummary);
         RecyclerView holdings = detail.findViewById(R.id.recyclerView);
         Await.until(() -> cover.getDrawable() != null && summary.length() > 0 && holdings.getAdapter().getItemCount() > 0);
-        assertTrue(cover.getDrawable() instanceof BitmapDrawable);
+        // The stand-in draws a 90x120 cover; the placeholder ic18 would be 60x80.
+        assertNotEquals(R.drawable.ic18, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals(90, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         assertEquals("埃克尔", ((TextView) detail.findViewById(R.id.tvAuthor)).getText().toString());
         assertTrue(summary.getText().toString().contains("\n本书"));
         assertEquals(View.GONE, detail.findViewById(R.id.tvEmpty).getVisibility());
