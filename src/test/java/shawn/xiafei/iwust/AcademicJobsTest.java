@@ -71,7 +71,7 @@ public class AcademicJobsTest {
     @Test
     public void gradesAndTimetableAfterLoggingInFromTheRelogin() {
         MainActivity grades = screens.page(R.id.nav_menu_jwc_xscj);
-        grades.findViewById(R.id.fabSearch).performClick();
+        Screens.tap(grades, grades.findViewById(R.id.fabSearch));
         Await.until(() -> shadowOf(grades).peekNextStartedActivity() != null);
         Intent relogin = shadowOf(grades).getNextStartedActivity();
         assertEquals(JLA.class.getName(), relogin.getComponent().getClassName());
@@ -82,7 +82,7 @@ public class AcademicJobsTest {
 
         ((Spinner) grades.findViewById(R.id.spnKksj)).setSelection(2);      // 2017-2018-1
         ((Spinner) grades.findViewById(R.id.spnKcxz)).setSelection(1);      // 必修
-        grades.findViewById(R.id.fabSearch).performClick();
+        Screens.tap(grades, grades.findViewById(R.id.fabSearch));
         RecyclerView list = grades.findViewById(R.id.recyclerView);
         Await.until(() -> list.getAdapter().getItemCount() == 3);
         Await.until(() -> list.getChildCount() > 0);
@@ -93,7 +93,7 @@ public class AcademicJobsTest {
         ((Spinner) grades.findViewById(R.id.spnKksj)).setSelection(0);      // all terms
         ((Spinner) grades.findViewById(R.id.spnKcxz)).setSelection(0);
         ((EditText) grades.findViewById(R.id.cetKcmc)).setText("高等数学");
-        grades.findViewById(R.id.fabSearch).performClick();
+        Screens.tap(grades, grades.findViewById(R.id.fabSearch));
         Await.until(() -> list.getAdapter().getItemCount() == 2);
 
         MainActivity timetable = screens.page(R.id.nav_menu_jwc_xskb);

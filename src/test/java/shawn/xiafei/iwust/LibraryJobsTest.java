@@ -176,11 +176,11 @@ public class LibraryJobsTest {
 
         EditText reader = main.findViewById(R.id.cetReader);
         reader.setText("朱伯铨");
-        main.findViewById(R.id.fabSearch).performClick();
+        Screens.tap(main, main.findViewById(R.id.fabSearch));
         Await.until(() -> list.getAdapter().getItemCount() == 5);
 
         reader.setText("");
-        main.findViewById(R.id.fabSearch).performClick();
+        Screens.tap(main, main.findViewById(R.id.fabSearch));
         Await.until(() -> list.getAdapter().getItemCount() == 10);
     }
 

@@ -78,7 +78,7 @@ public class MainScreenJobsTest {
             View shown = ((ViewGroup) main.findViewById(R.id.drawer_content_layout)).getChildAt(0);
             assertTrue(i == 0 || shown != before);
         }
-        main.findViewById(R.id.fab).performClick();
+        Screens.tap(main, main.findViewById(R.id.fab));
         assertTrue(showsOnScreen(main, "Replace with your own action"));
     }
 
