@@ -55,6 +55,7 @@ public final class CampusServer extends Dispatcher {
     private final Map<String, Integer> searches = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile String lastVerifyCode;
+    private volatile boolean down;
 
     private static final class Session {
         String verifyCode;
@@ -92,6 +93,11 @@ public final class CampusServer extends Dispatcher {
         sessions.clear();
     }
 
+    /** While down, every site answers 503, as a site that is down does. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     private Dispatcher tunnel() {
         return new Dispatcher() {
             @Override
@@ -124,6 +130,7 @@ public final class CampusServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        if (down) return new MockResponse().setResponseCode(503).setBody("Service Unavailable");
         String target = request.getRequestLine().split(" ")[1];
         // Inside the HTTPS tunnel: HTTP/1.1 names the host in Host, HTTP/2 in :authority.
         String host = request.getHeader("Host") != null ? request.getHeader("Host") : request.getHeader(":authority");

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 
 import org.junit.Rule;
@@ -70,6 +73,11 @@ public class LibraryJobsTest {
         assertEquals("计算机", results.getTitle());
         assertTrue(((Book) list.getAdapter().getItem(0)).title.contains("计算机"));
 
+        // A load-more that fails skips no page.
+        screens.campus.setDown(true);
+        Await.pullUp(refresh);
+        Await.until(() -> refresh.getState() == RefreshState.None);
+        screens.campus.setDown(false);
         Await.pullUp(refresh);
         Await.until(() -> list.getCount() == 22);
         assertEquals(22, ((Book) list.getAdapter().getItem(21)).num);
@@ -132,13 +140,25 @@ public class LibraryJobsTest {
         ListView list = main.findViewById(R.id.listView);
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         Await.until(() -> list.getCount() == 10);
+        // A load-more that fails skips no page.
+        screens.campus.setDown(true);
+        Await.pullUp(refresh);
+        Await.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("出错了"));
+        screens.campus.setDown(false);
         for (int count = 20; count <= 50; count += 10) {
             Await.pullUp(refresh);
             int expected = Math.min(count, 45);
             Await.until(() -> list.getCount() == expected);
         }
+        // A reload that fails leaves the shown pages, and the next load-more appends none again.
+        ShadowToast.reset();
+        screens.campus.setDown(true);
+        Await.pullDown(refresh);
+        Await.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("出错了"));
+        screens.campus.setDown(false);
         Await.pullUp(refresh);
         Await.until(() -> "我是有底线的！".equals(ShadowToast.getTextOfLatestToast()));
+        Await.settle();
         assertEquals(45, list.getCount());
 
         Await.pullDown(refresh);
@@ -158,20 +178,43 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void bulletinsLeftWhileTheirRequestFailsLoadWhenShownAgain() {
+        MainActivity main = screens.open(MainActivity.class, null);
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        screens.campus.setDown(true);
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_menu_lib_bullet));
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_menu_lib_faq));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Await.settle();
+        screens.campus.setDown(false);
+
+        main.onNavigationItemSelected(menu.findItem(R.id.nav_menu_lib_bullet));
+        main.getSupportFragmentManager().executePendingTransactions();
+        ListView list = main.findViewById(R.id.listView);
+        Await.until(() -> list.getCount() == 10);
+    }
+
+    @Test
     public void overdueListPagesFullListOrSearchesByReader() {
         MainActivity main = screens.page(R.id.nav_menu_lib_exceed);
         RecyclerView list = main.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = main.findViewById(R.id.refreshLayout);
         Await.until(() -> list.getAdapter().getItemCount() == 10);
-        for (int count = 20; count <= 45; count += 10) {
+        // A load-more that fails skips no page.
+        screens.campus.setDown(true);
+        Await.pullUp(refresh);
+        Await.until(() -> refresh.getState() == RefreshState.None);
+        screens.campus.setDown(false);
+        for (int count = 20; count <= 50; count += 10) {
             Await.pullUp(refresh);
             int expected = Math.min(count, 45);
             Await.until(() -> list.getAdapter().getItemCount() == expected);
         }
-        while (!"我是有底线的！".equals(ShadowToast.getTextOfLatestToast())) {
-            Await.pullUp(refresh);
-            Await.settle();
-        }
+        // The last page reached, the next pull asks for no page past it.
+        Await.pullUp(refresh);
+        Await.until(() -> "我是有底线的！".equals(ShadowToast.getTextOfLatestToast()));
+        Await.settle();
         assertEquals(45, list.getAdapter().getItemCount());
 
         EditText reader = main.findViewById(R.id.cetReader);

@@ -23,6 +23,7 @@ import shawn.xiafei.iwust.main.MainActivity;
 /** Starts the campus stand-in, opens the app's screens as the app does and closes them after a test. */
 final class Screens extends ExternalResource {
     private final List<ActivityController<?>> started = new ArrayList<>();
+    CampusServer campus;
 
     <A extends Activity> A open(Class<A> type, Intent intent) {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
@@ -41,7 +42,7 @@ final class Screens extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        CampusServer.start();
+        campus = CampusServer.start();
     }
 
     /** The main screen's pages are kept for the process, so each screen is closed before the next test. */
@@ -49,6 +50,7 @@ final class Screens extends ExternalResource {
     protected void after() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         started.clear();
+        campus.setDown(false);
     }
 
     /** As a finger does: down and up at the view's centre, sent through the window to whatever lies on top there. */

@@ -79,8 +79,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout) {
 				// Going back to page 1 makes onSearchComplete clear the list before adding.
-				pageNo = 1;
-				searchParams.setPageCount(pageNo);
+				searchParams.setPageCount(1);
 				loadSearchList(searchParams.toJson());
 			}
 
@@ -88,8 +87,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			public void onLoadMore(RefreshLayout refreshlayout) {
 				// With totalPages 2.25, pageNo 3 is the last; no further page is requested.
 				if (totalPages > pageNo) {
-					pageNo++;
-					searchParams.setPageCount(pageNo);
+					searchParams.setPageCount(pageNo + 1);
 					loadSearchList(searchParams.toJson());
 				} else {
 					refreshlayout.finishLoadMoreWithNoMoreData();//提示没有更多数据
@@ -153,6 +151,8 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 
 		// jsonStr is only logged; the body actually posted is the json argument.
 		String jsonStr = searchParams.toJson();
+		// pageNo moves to the requested page only once it has arrived.
+		final int requestedPage = searchParams.getPageCount();
 		Logger.logByClass(BLA.class, "loadSearchList > json = " + jsonStr);
 
 		String url = "http://www.lib.wust.edu.cn:8780/opac/ajax_search_adv.php";
@@ -192,6 +192,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 					// Recomputed on every page, so the newest total from the server decides
 					// whether more pages load.
 					totalPages = result.total * 1.0f / pageSize;
+					pageNo = requestedPage;
 
 					// Page 1 replaces the list; later pages append to it.
 					if (pageNo == 1) {

@@ -99,7 +99,8 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
      */
     private void loadPage(int deltaPageIndex) {
         // Only one request may be in flight. The field is cleared in handleResult on both success
-        // and failure, so a load started meanwhile is refused without touching currentPage.
+        // and failure, or when the views go away, so a load started meanwhile is refused without
+        // touching currentPage.
         if (call != null) {
             Toast.makeText(getContext(), "别急，等等上一个操作。", Toast.LENGTH_SHORT).show();
             refreshLayout.closeHeaderOrFooter();
@@ -107,7 +108,8 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
         }
 
         // A delta of 0 restarts at page 1; otherwise the delta is added. For example, with
-        // currentPage 2 and delta 1, page 3 is requested.
+        // currentPage 2 and delta 1, page 3 is requested. A failed request restores the page.
+        final int previousPage = currentPage;
         if (deltaPageIndex == 0) {
             currentPage = 1;
         } else {
@@ -168,9 +170,12 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
             }
 
             protected void handleResult(Call call, Throwable throwable, List<Bullet> bulletList) {
+                // A call cancelled when the page's views went away has nothing left to show.
+                if (call.isCanceled()) return;
                 BulletListActivity.this.call = null;
                 refreshLayout.closeHeaderOrFooter();
                 if (throwable != null) {
+                    currentPage = previousPage;
                     Toast.makeText(getContext(), "出错了：" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     Logger.log(Log.getStackTraceString(throwable));
                 } else {
@@ -185,6 +190,15 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (call != null) {
+            call.cancel();
+            call = null;
+        }
     }
 
     @Override

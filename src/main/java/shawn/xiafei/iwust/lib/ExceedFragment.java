@@ -79,12 +79,12 @@ public class ExceedFragment extends BaseFragment {
         });
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Advances the full list by one page. If the search box holds text, or currentPage has
-            // passed totalPages, it shows the end-of-list toast instead.
+            // reached totalPages, it shows the end-of-list toast instead.
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 String readerName = searchEditText.getText().toString().trim();
                 // Paging only applies to the full list, not to search results
-                if (!TextUtils.isEmpty(readerName) || currentPage > totalPages) {
+                if (!TextUtils.isEmpty(readerName) || currentPage >= totalPages) {
                     refreshlayout.finishLoadMoreWithNoMoreData();
                     Toast.makeText(getContext(), "我是有底线的！", Toast.LENGTH_SHORT).show();
                 } else {
@@ -185,7 +185,8 @@ public class ExceedFragment extends BaseFragment {
         } else {
             // A pageDelta of 0 means start over at page 1. Any other value is added to the current
             // page, so page 3 with delta 1 requests page 4. currentPage moves before the request
-            // is sent.
+            // is sent, and moves back if the request fails.
+            final int previousPage = currentPage;
             if (0 == pageDelta) {
                 currentPage = 1;
             } else {
@@ -251,6 +252,7 @@ public class ExceedFragment extends BaseFragment {
                             pendingCall = null;
                             refreshLayout.closeHeaderOrFooter();
                             if (error != null) {
+                                currentPage = previousPage;
                                 Logger.log("getExceeds >> error = " + Log.getStackTraceString(error));
                             } else {
                                 // Page 1 replaces the list, and later pages append to it.

@@ -100,6 +100,8 @@ public class LBDA extends BaseActivity {
 			}
 
 			protected void onDetailComplete(Call call, Throwable error, String detail) {
+				// A load cancelled when the screen closed has nothing left to show.
+				if (call.isCanceled()) return;
 				// Cleared on both outcomes so loadDetail can run again.
 				LBDA.this.call = null;
 				if (error != null) {
@@ -111,5 +113,13 @@ public class LBDA extends BaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (call != null) {
+			call.cancel();
+		}
 	}
 }

@@ -58,6 +58,10 @@ public class SearchParams implements Serializable {
         this.pageSize = pageSize;
     }
 
+    public int getPageCount() {
+        return pageCount;
+    }
+
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
     }
