@@ -33,8 +33,8 @@ public class SplashActivity extends BaseActivity {
 
         showCompatibilityWarning();
 
-        // The main screen is scheduled whether or not the warning dialog was shown.
-        scheduleMainStart();
+        // The main screen is scheduled only when no warning dialog was shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) scheduleMainStart();
     }
 
     // 闪屏期间屏蔽返回、菜单和 Home 键

@@ -44,13 +44,18 @@ public class PrefsCookieJar implements CookieJar {
         if (cookies == null || cookies.isEmpty()) return;
         SharedPreferences.Editor editor = prefs.edit();
         Set<String> set = new ArraySet<>(cookies.size());
+        // Cookies stored for the host stay, unless this response sets one of the same name.
+        for (Cookie stored : loadCookies(url)) {
+            boolean replaced = false;
+            for (Cookie cookie : cookies) replaced |= cookie.name().equals(stored.name());
+            if (!replaced) set.add(stored.toString());
+        }
         for (Cookie cookie : cookies) {
             // Stored in Cookie.toString form and read back with Cookie.parse against the request
             // URL.
             set.add(cookie.toString());
         }
-        // Keyed by host only, ignoring path and port; each save replaces the host's whole set,
-        // dropping cookies this response does not repeat.
+        // Keyed by host only, ignoring path and port.
         editor.putStringSet(url.host(), set);
         editor.apply();
     }
