@@ -20,18 +20,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import campus.CampusServer;
 import shawn.xiafei.core.crypto.AesCrypto;
 import shawn.xiafei.iwust.jwc.JLA;
 import shawn.xiafei.iwust.jwc.model.Course;
 import shawn.xiafei.iwust.main.MainActivity;
+import shawn.xiafei.iwust.net.HttpClient;
 import shawn.xiafei.iwust.util.AppPrefs;
 import shawn.xiafei.iwust.util.UrlConfig;
 
@@ -137,11 +141,15 @@ public class AcademicJobsTest {
     @Test
     public void verifyCodeThatFailsToLoadShowsThePlaceholder() {
         UrlConfig.setBaseUrl("http://jwxt.wust.edu.cn/moved");
+        OkHttpClient client = ReflectionHelpers.getField(HttpClient.getInstance(), "client");
+        client.connectionPool().evictAll();
         try {
             JLA jla = screens.open(JLA.class, null);
             ImageView image = jla.findViewById(R.id.ivRandomCode);
             Await.until(() -> image.getDrawable() != null);
             assertEquals(R.drawable.ic40, shadowOf(image.getDrawable()).getCreatedFromResId());
+            // The failed answer was closed, so its connection is free for the next request.
+            assertEquals(1, client.connectionPool().idleConnectionCount());
         } finally {
             UrlConfig.setBaseUrl("http://jwxt.wust.edu.cn/whkjdx");
         }

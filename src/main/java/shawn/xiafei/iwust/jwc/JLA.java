@@ -267,6 +267,7 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                     }
                     if (!ok) {
                         Logger.log("doInBackground, <<<");
+                        response.close();
                         throw new Exception(response.toString());
                     }
                 } catch (Throwable e) {

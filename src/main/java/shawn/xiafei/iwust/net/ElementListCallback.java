@@ -43,6 +43,7 @@ public abstract class ElementListCallback<E> implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Any non-2xx status is reported as a message with a null list.
         if (!response.isSuccessful()) {
+            response.close();
             deliver("response code in [200,300)", null);
             return;
         }

@@ -26,6 +26,7 @@ public abstract class ResultCallback<Result> implements Callback {
     public final void onResponse(Call call, Response response) {
         // Any non-2xx status becomes an IOException with a null result.
         if (!response.isSuccessful()){
+            response.close();
             deliver(call, new IOException("response code in [200,300)"), null);
             return;
         }
