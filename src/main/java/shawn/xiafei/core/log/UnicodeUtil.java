@@ -17,9 +17,15 @@ public class UnicodeUtil {
         int begin = 0;
         while (i != -1) {
             result.append(ascii.substring(begin, i));
-            String escaped = ascii.substring(i, i + 6);
-            result.append(unescapeChar(escaped));
-            begin = i + 6;
+            String escaped = ascii.substring(i, Math.min(i + 6, ascii.length()));
+            if (escaped.matches("\\\\u[0-9a-fA-F]{4}")) {
+                result.append(unescapeChar(escaped));
+                begin = i + 6;
+            } else {
+                // Without four hex digits after it, the \\u is kept as it is.
+                result.append("\\u");
+                begin = i + 2;
+            }
             i = ascii.indexOf("\\u", begin);
         }
         result.append(ascii.substring(begin));

@@ -116,7 +116,7 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
                     throw new IllegalStateException("relogonForm");
                 }
                 List<Xscj> grades = new ArrayList<>();
-                Elements trs = document.selectFirst("table#mxh").select("tr.smartTr");
+                Elements trs = document.select("table#mxh").select("tr.smartTr");
                 if (trs != null) {
                     Elements tds;
                     for (Element tr : trs) {
