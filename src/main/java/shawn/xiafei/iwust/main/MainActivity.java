@@ -16,11 +16,11 @@ import shawn.xiafei.core.activity.BaseActivity;
 import shawn.xiafei.core.fragment.BaseFragment;
 import shawn.xiafei.core.log.Logger;
 import shawn.xiafei.iwust.R;
-import shawn.xiafei.iwust.about.AboutActivity;
-import shawn.xiafei.iwust.jwc.GradesActivity;
+import shawn.xiafei.iwust.about.AboutFragment;
+import shawn.xiafei.iwust.jwc.GradesFragment;
 import shawn.xiafei.iwust.jwc.TimetableFragment;
 import shawn.xiafei.iwust.lib.BlankFragment;
-import shawn.xiafei.iwust.lib.BulletListActivity;
+import shawn.xiafei.iwust.lib.BulletListFragment;
 import shawn.xiafei.iwust.lib.ExceedFragment;
 import shawn.xiafei.iwust.lib.KeywordSearchFragment;
 
@@ -40,12 +40,11 @@ public class MainActivity extends BaseActivity
     static {
         menuFragments.put(R.id.nav_menu_lib_search, new KeywordSearchFragment());
         menuFragments.put(R.id.nav_menu_lib_exceed, new ExceedFragment());
-        // Classes named ...Activity here are BaseFragment subclasses, as the map's type requires.
-        menuFragments.put(R.id.nav_menu_lib_bullet, new BulletListActivity());
+        menuFragments.put(R.id.nav_menu_lib_bullet, new BulletListFragment());
         menuFragments.put(R.id.nav_menu_lib_faq, new BlankFragment());
-        menuFragments.put(R.id.nav_menu_jwc_xscj, new GradesActivity());
+        menuFragments.put(R.id.nav_menu_jwc_xscj, new GradesFragment());
         menuFragments.put(R.id.nav_menu_jwc_xskb, new TimetableFragment());
-        menuFragments.put(R.id.nav_menu_about, new AboutActivity());
+        menuFragments.put(R.id.nav_menu_about, new AboutFragment());
     }
 
     private NavigationView navigationView;

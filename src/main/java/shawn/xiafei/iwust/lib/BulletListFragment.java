@@ -31,10 +31,9 @@ import shawn.xiafei.iwust.net.DocumentCallback;
 import shawn.xiafei.iwust.net.HttpClient;
 
 /**
- * A fragment, despite its name. It lists the library's bulletins page by page and opens one when
- * tapped.
+ * Lists the library's bulletins page by page and opens one when tapped.
  */
-public class BulletListActivity extends BaseFragment implements AdapterView.OnItemClickListener {
+public class BulletListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
@@ -172,7 +171,7 @@ public class BulletListActivity extends BaseFragment implements AdapterView.OnIt
             protected void handleResult(Call call, Throwable throwable, List<Bullet> bulletList) {
                 // A call cancelled when the page's views went away has nothing left to show.
                 if (call.isCanceled()) return;
-                BulletListActivity.this.call = null;
+                BulletListFragment.this.call = null;
                 refreshLayout.closeHeaderOrFooter();
                 if (throwable != null) {
                     currentPage = previousPage;

@@ -30,7 +30,7 @@ import shawn.xiafei.iwust.util.UrlConfig;
 /**
  * 成绩查询
  */
-public class GradesActivity extends BaseFragment implements View.OnClickListener {
+public class GradesFragment extends BaseFragment implements View.OnClickListener {
 
     // 学期/成绩的值
     private String[] termValues;
@@ -149,14 +149,14 @@ public class GradesActivity extends BaseFragment implements View.OnClickListener
                 // Cleared first so another search can start after either outcome.
                 queryCall = null;
                 if (error != null) {
-                    Logger.logByClass(GradesActivity.class, "queryXscj >> error.msg = " + error.getMessage());
+                    Logger.logByClass(GradesFragment.class, "queryXscj >> error.msg = " + error.getMessage());
                     if ("relogonForm".equals(error.getMessage())) {
                         navigateTo(JLA.class);
                     } else {
                         // Errors other than the relogin case are only logged; the user sees no
                         // message.
                         String errorStack = Log.getStackTraceString(error);
-                        Logger.logByClass(GradesActivity.class, "queryXscj >> error = " + errorStack);
+                        Logger.logByClass(GradesFragment.class, "queryXscj >> error = " + errorStack);
                     }
                 } else {
                     // The result replaces the whole list rather than appending to it.

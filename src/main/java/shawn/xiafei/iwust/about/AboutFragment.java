@@ -12,7 +12,7 @@ import shawn.xiafei.iwust.main.model.Wuster;
 /**
  * 关于我
  */
-public class AboutActivity extends BaseFragment {
+public class AboutFragment extends BaseFragment {
     private Wuster user;
 
     @Override
