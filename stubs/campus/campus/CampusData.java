@@ -2,6 +2,7 @@
 package campus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Books with holdings and summaries, bulletins, overdue records and one student. */
@@ -78,7 +79,7 @@ final class CampusData {
         String[] series = {"组成原理", "体系结构", "图形学", "程序设计艺术", "编译原理", "软件工程", "人工智能", "信息安全",
                 "操作系统", "数据库原理", "离散数学", "数值分析", "分布式系统", "密码学", "嵌入式系统", "网络安全", "模式识别",
                 "多媒体技术", "计算理论", "人机交互"};
-        List<String> all = new ArrayList<>(java.util.Arrays.asList(rows));
+        List<String> all = new ArrayList<>(Arrays.asList(rows));
         for (int i = 0; i < series.length; i++) {
             all.add("计算机科学丛书：" + series[i] + "|" + "王李张刘陈".charAt(i % 5) + "教授|机械工业出版社|" + (2005 + i % 12)
                     + "|TP3/J" + (10 + i) + "|0");

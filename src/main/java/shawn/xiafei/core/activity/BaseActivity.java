@@ -24,11 +24,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final <V extends View> V findView(int id) {
-        return (V)findViewById(id);
+        return findViewById(id);
     }
 
     protected final <V extends View> V findViewTyped(int id, Class<V> clazz) {
-        return (V)findViewById(id);
+        return findViewById(id);
     }
 
     /** 从当前这个activity跳转到新的activity，是否要关闭当前这个activity */

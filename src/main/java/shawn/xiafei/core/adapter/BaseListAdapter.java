@@ -86,7 +86,7 @@ public abstract class BaseListAdapter<Item, VH extends BaseListAdapter.ViewHolde
         }
 
         protected final <V extends View> V findView(int id) {
-            return (V) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 }

@@ -83,7 +83,7 @@ public abstract class InflatingListAdapter<Item, VH extends InflatingListAdapter
         }
 
         protected final <V extends View> V findView(int id) {
-            return (V) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 }

@@ -58,7 +58,7 @@ public abstract class RecyclerAdapter<E, VH extends RecyclerView.ViewHolder> ext
         }
 
         protected <V extends View> V findView(int id) {
-            return (V) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
     }
 }

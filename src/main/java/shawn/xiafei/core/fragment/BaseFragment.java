@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
 
     @SuppressWarnings("UnusedParameters")
     protected final <V extends View> V findViewTyped(int id, Class<V> type) {
-        return (V) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     /**当前使用的布局*/

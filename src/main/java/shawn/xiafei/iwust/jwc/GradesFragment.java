@@ -60,15 +60,15 @@ public class GradesFragment extends BaseFragment implements View.OnClickListener
         termValues = getResources().getStringArray(R.array.jwc_xscj_kksj);
         courseTypeValues = getResources().getStringArray(R.array.jwc_xscj_kcxz_values);
 
-        termSpinner = (Spinner) findView(R.id.spnKksj);
-        courseTypeSpinner = (Spinner) findView(R.id.spnKcxz);
-        courseNameEdit = (ClearEditText) findView(R.id.cetKcmc);
+        termSpinner = findView(R.id.spnKksj);
+        courseTypeSpinner = findView(R.id.spnKcxz);
+        courseNameEdit = findView(R.id.cetKcmc);
 
         findView(R.id.fabSearch).setOnClickListener(this);
 
         adapter = new GradeAdapter();
 
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
     }
 

@@ -65,15 +65,15 @@ public class JLA extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(this);
 
-        usernameEdit = (ClearEditText) findView(R.id.cetUsername);
-        passwordEdit = (ClearEditText) findView(R.id.cetPassword);
-        randomCodeEdit = (ClearEditText) findView(R.id.cetRandomCode);
-        randomCodeImage = (ImageView) findView(R.id.ivRandomCode);
-        loginButton = (Button) findView(R.id.btnLogin);
+        usernameEdit = findView(R.id.cetUsername);
+        passwordEdit = findView(R.id.cetPassword);
+        randomCodeEdit = findView(R.id.cetRandomCode);
+        randomCodeImage = findView(R.id.ivRandomCode);
+        loginButton = findView(R.id.btnLogin);
 
         randomCodeImage.setOnClickListener(this);
         loginButton.setOnClickListener(this);

@@ -62,7 +62,7 @@ public class TimetableFragment extends BaseFragment {
 
         user = Wuster.getCurrentUser();
 
-        termSpinner = (Spinner) findView(R.id.spinner);
+        termSpinner = findView(R.id.spinner);
         termSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -77,8 +77,8 @@ public class TimetableFragment extends BaseFragment {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        courseTable = (CourseTable) findView(R.id.courseTable);
+        refreshLayout = findView(R.id.refreshLayout);
+        courseTable = findView(R.id.courseTable);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

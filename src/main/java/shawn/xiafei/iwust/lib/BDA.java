@@ -22,6 +22,7 @@ import okhttp3.ResponseBody;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import shawn.xiafei.core.activity.BaseActivity;
 import shawn.xiafei.core.log.Logger;
@@ -55,7 +56,7 @@ public class BDA extends BaseActivity {
 		// The "book" extra is required; every step below reads its fields.
 		book = (Book) getIntent().getSerializableExtra("book");
 
-		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+		Toolbar toolbar = findView(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		setTitle(book.title);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -65,15 +66,15 @@ public class BDA extends BaseActivity {
 			}
 		});
 
-		coverView = (ImageView) findView(R.id.imgLogo);
+		coverView = findView(R.id.imgLogo);
 
 		findViewTyped(R.id.tvAuthor, TextView.class).setText(book.author);
 		findViewTyped(R.id.tvPublish, TextView.class).setText(book.publisher + " @ " + book.pubYear);
 
-		summaryView = (TextView) findView(R.id.tvSummary);
+		summaryView = findView(R.id.tvSummary);
 
 		stateAdapter = new BookAdapter();
-		recyclerView = (RecyclerView) findView(R.id.recyclerView);
+		recyclerView = findView(R.id.recyclerView);
 		recyclerView.setAdapter(stateAdapter);
 		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
 
@@ -175,7 +176,7 @@ public class BDA extends BaseActivity {
 				// The 5 is only an initial capacity; any number of rows is collected.
 				List<Book> books = new ArrayList<>(5);
 				for (Element row : doc.select("tr.whitetext")) {
-					org.jsoup.select.Elements tds = row.select("td");
+					Elements tds = row.select("td");
 
 					Book book = new Book();
 					book.callNo = tds.get(0).text();

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.gson.reflect.TypeToken;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
@@ -57,7 +58,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+		Toolbar toolbar = findView(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,7 +75,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 		searchParams.setPageCount(pageNo);
 		searchParams.setPageSize(pageSize);
 
-		refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+		refreshLayout = findView(R.id.refreshLayout);
 		refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshlayout) {
@@ -96,12 +97,12 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 		});
 
 		bookAdapter = new BookListAdapter(this);
-		listView = (ListView) findView(R.id.listView);
+		listView = findView(R.id.listView);
 		listView.setAdapter(bookAdapter);
 		listView.setOnScrollListener(scrollListener);
 		listView.setOnItemClickListener(this);
 
-		fabTop = (FloatingActionButton) findView(R.id.fabTop);
+		fabTop = findView(R.id.fabTop);
 		fabTop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,7 +135,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Book book = (Book) bookAdapter.getItem(position);
+		Book book = bookAdapter.getItem(position);
 
 		Bundle extras = new Bundle(1);
 		extras.putSerializable("book", book);
@@ -167,7 +168,7 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 
 				Logger.logByClass(BLA.class, "parse, html = " + resultStr);
 
-				return (SearchResult) JsonUtil.fromJson(resultStr, new com.google.gson.reflect.TypeToken<SearchResult>() {
+				return JsonUtil.fromJson(resultStr, new TypeToken<SearchResult>() {
 				}.getType());
 			}
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import okhttp3.Call;
 
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 import shawn.xiafei.core.fragment.BaseFragment;
@@ -47,9 +48,9 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        listView = (ListView) findView(R.id.listView);
-        emptyView = (TextView) findView(R.id.tvEmpty);
+        refreshLayout = findView(R.id.refreshLayout);
+        listView = findView(R.id.listView);
+        emptyView = findView(R.id.tvEmpty);
 
         adapter = new BulletAdapter();
         listView.setAdapter(adapter);
@@ -82,7 +83,7 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-        Bullet b = (Bullet) adapter.getItem(pos);
+        Bullet b = adapter.getItem(pos);
         Logger.log("position = " + pos + ", href = " + b.href);
 
         Bundle extras = new Bundle(1);
@@ -130,16 +131,15 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
         // The delta is copied into a final local so the callback can tell a reload (replace the
         // list) from a load-more (append).
         final int delta = deltaPageIndex;
-        call = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/bullet.aspx", formInputs, new DocumentCallback() {
+        call = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/bullet.aspx", formInputs, new DocumentCallback<List<Bullet>>() {
             @Override
-            protected Object parseDocument(Document doc) {
+            protected List<Bullet> parseDocument(Document doc) {
                 return parseBullets(doc);
             }
 
             @Override
-            protected void onComplete(Call call, Throwable throwable, Object data) {
-                //noinspection unchecked
-                handleResult(call, throwable, (List<Bullet>) data);
+            protected void onComplete(Call call, Throwable throwable, List<Bullet> data) {
+                handleResult(call, throwable, data);
             }
 
             protected List<Bullet> parseBullets(Document doc) {
@@ -151,13 +151,13 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
 
                 Elements elemBullets = doc.select("table#content").select("tr > td > div > div");
                 List<Bullet> bulletList = new ArrayList<>(elemBullets.size());
-                for (org.jsoup.nodes.Element bullet : elemBullets) {
+                for (Element bullet : elemBullets) {
                     Elements bulletFields = bullet.select("div > div");
                     Bullet b = new Bullet();
 
                     // Each entry must hold at least two fields: the first holds the "a.other"
                     // link, the second the date.
-                    org.jsoup.nodes.Element link = bulletFields.get(0).selectFirst("a.other");
+                    Element link = bulletFields.get(0).selectFirst("a.other");
                     b.title = link.text();
                     b.href = link.attr("href");
                     b.date = bulletFields.get(1).text();

@@ -19,6 +19,8 @@ import java.util.Map;
 import okhttp3.Call;
 
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import shawn.xiafei.core.fragment.BaseFragment;
 import shawn.xiafei.core.log.Logger;
@@ -64,9 +66,9 @@ public class ExceedFragment extends BaseFragment {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        searchEditText = (ClearEditText) findView(R.id.cetReader);
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        searchEditText = findView(R.id.cetReader);
+        refreshLayout = findView(R.id.refreshLayout);
+        recyclerView = findView(R.id.recyclerView);
 
         exceedAdapter = new ExceedAdapter();
         recyclerView.setAdapter(exceedAdapter);
@@ -123,31 +125,31 @@ public class ExceedFragment extends BaseFragment {
             params.put("type", "exceed");
             params.put("search", keyword);
             pendingCall = HttpClient.getInstance().getAsync("http://www.lib.wust.edu.cn/bullet/b_result.aspx",
-                    params, new DocumentCallback() {
+                    params, new DocumentCallback<List<Exceed>>() {
                         @Override
-                        protected Object parseDocument(Document body) {
+                        protected List<Exceed> parseDocument(Document body) {
                             return parseExceeds(body);
                         }
 
                         @Override
-                        protected void onComplete(Call call, Throwable error, Object result) {
-                            onExceedsComplete(call, error, (List<Exceed>) result);
+                        protected void onComplete(Call call, Throwable error, List<Exceed> result) {
+                            onExceedsComplete(call, error, result);
                         }
 
                         protected List<Exceed> parseExceeds(Document body) {
                             List<Exceed> exceeds = new ArrayList<>(20);
-                            org.jsoup.nodes.Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_exceed");
+                            Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_exceed");
                             // If no node comes back for the table selector, the result is an empty
                             // list, not an error.
                             if (null != exceedNode) {
-                                org.jsoup.select.Elements trNodes = exceedNode.select("tr");
+                                Elements trNodes = exceedNode.select("tr");
                                 // The first row is dropped as the table header. Every remaining
                                 // row needs at least five cells. Positions 0 to 4 map to reader,
                                 // unit, date, barcode and book, so a column change on the site
                                 // shifts these fields.
                                 trNodes.remove(0);
-                                for (org.jsoup.nodes.Element tr : trNodes) {
-                                    org.jsoup.select.Elements tdNodes = tr.select("td");
+                                for (Element tr : trNodes) {
+                                    Elements tdNodes = tr.select("td");
                                     Exceed e = new Exceed();
                                     e.reader = tdNodes.get(0).text();
                                     e.unit = tdNodes.get(1).text();
@@ -208,19 +210,19 @@ public class ExceedFragment extends BaseFragment {
             // the postback.
             params.put("ctl00$ContentPlaceHolder2$btnGo", "GO");
             pendingCall = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/exceed.aspx",
-                    params, new DocumentCallback() {
+                    params, new DocumentCallback<List<Exceed>>() {
                         @Override
-                        protected Object parseDocument(Document body) {
+                        protected List<Exceed> parseDocument(Document body) {
                             return parseExceeds(body);
                         }
 
                         @Override
-                        protected void onComplete(Call call, Throwable error, Object result) {
-                            onExceedsComplete(call, error, (List<Exceed>) result);
+                        protected void onComplete(Call call, Throwable error, List<Exceed> result) {
+                            onExceedsComplete(call, error, result);
                         }
 
                         protected List<Exceed> parseExceeds(Document body) {
-                            org.jsoup.nodes.Element spanNode = body.selectFirst("span#ContentPlaceHolder2_labBackPage");
+                            Element spanNode = body.selectFirst("span#ContentPlaceHolder2_labBackPage");
                             Logger.log("getExceeds >> totalPage = " + spanNode.text());
                             // totalPages is read from every page response, before the rows, so the
                             // end-of-list check uses the count from the latest page.
@@ -228,14 +230,14 @@ public class ExceedFragment extends BaseFragment {
                             // plain integer.
                             totalPages = Integer.valueOf(spanNode.text());
                             List<Exceed> exceeds = new ArrayList<>(20);
-                            org.jsoup.nodes.Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_GridView3");
+                            Element exceedNode = body.selectFirst("table#ContentPlaceHolder2_GridView3");
                             if (null != exceedNode) {
-                                org.jsoup.select.Elements trNodes = exceedNode.select("tr");
+                                Elements trNodes = exceedNode.select("tr");
                                 // Same layout as the search table: the header row is dropped and
                                 // cells 0 to 4 are read by position.
                                 trNodes.remove(0);
-                                for (org.jsoup.nodes.Element tr : trNodes) {
-                                    org.jsoup.select.Elements tdNodes = tr.select("td");
+                                for (Element tr : trNodes) {
+                                    Elements tdNodes = tr.select("td");
                                     Exceed e = new Exceed();
                                     e.reader = tdNodes.get(0).text();
                                     e.unit = tdNodes.get(1).text();

@@ -37,9 +37,9 @@ public class KeywordSearchFragment extends BaseFragment {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        keywordEdit = (EditText) findView(R.id.etKeyword);
-        searchButton = (ImageButton) findView(R.id.btnSearch);
-        listView = (AbsListView) findView(R.id.listView);
+        keywordEdit = findView(R.id.etKeyword);
+        searchButton = findView(R.id.btnSearch);
+        listView = findView(R.id.listView);
 
         suggestionAdapter = new StringAdapter(getContext());
         listView.setAdapter(suggestionAdapter);
@@ -64,7 +64,7 @@ public class KeywordSearchFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a suggestion searches for it directly
-                keywordEdit.setText((CharSequence) suggestionAdapter.getItem(position));
+                keywordEdit.setText(suggestionAdapter.getItem(position));
                 // Going through the button reuses its trimming and empty check.
                 searchButton.performClick();
             }
@@ -80,9 +80,9 @@ public class KeywordSearchFragment extends BaseFragment {
 
     private void loadTopTenKeywords() {
         HttpClient.getInstance().getAsync("http://www.lib.wust.edu.cn:8780/opac/ajax_topten_adv.php",
-                new ElementListCallback("a") {
+                new ElementListCallback<String>("a") {
                     @Override
-                    protected Object parseElement(Element element) {
+                    protected String parseElement(Element element) {
                         // Each element the callback passes in becomes one suggestion string
                         // through parseTopTen.
                         return parseTopTen(element);
@@ -93,7 +93,7 @@ public class KeywordSearchFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void onResult(String error, List elements) {
+                    protected void onResult(String error, List<String> elements) {
                         if (error != null) {
                             Logger.logByClass(KeywordSearchFragment.class, "error = " + error);
                         } else {

@@ -41,10 +41,10 @@ public class LBDA extends BaseActivity {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		bullet = (Bullet) getIntent().getSerializableExtra("bullet");
-		dateView = (TextView) findView(R.id.tvDate);
-		webView = (WebView) findView(R.id.webView);
+		dateView = findView(R.id.tvDate);
+		webView = findView(R.id.webView);
 
-		Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+		Toolbar toolbar = findView(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -53,7 +53,7 @@ public class LBDA extends BaseActivity {
 			}
 		});
 
-		FloatingActionButton fab = (FloatingActionButton) findView(R.id.fab);
+		FloatingActionButton fab = findView(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

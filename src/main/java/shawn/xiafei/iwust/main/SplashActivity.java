@@ -27,7 +27,7 @@ public class SplashActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         Logger.log("onViewCreated");
 
-        messageView = (TextView) findView(R.id.tvMsg);
+        messageView = findView(R.id.tvMsg);
         // The app version name fills the placeholder in the rights text.
         findViewTyped(R.id.tvRights, TextView.class).setText(getString(R.string.activity_splash_rights, PackageUtil.getAppVersionName(this)));
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.ResponseBody;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
 /**
@@ -18,7 +19,7 @@ public abstract class DocumentCallback<Result> extends ResultCallback<Result> {
      */
     @Override
     protected final Result parseBody(Call call, ResponseBody body) throws IOException {
-        return parseDocument(org.jsoup.Jsoup.parse(body.string()));
+        return parseDocument(Jsoup.parse(body.string()));
     }
 
     /**

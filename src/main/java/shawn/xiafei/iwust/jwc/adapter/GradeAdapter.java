@@ -1,6 +1,5 @@
 package shawn.xiafei.iwust.jwc.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,16 +10,15 @@ import shawn.xiafei.iwust.jwc.model.Xscj;
 /**
  * Binds each Xscj grade record to one row of the R.layout.ijcj layout.
  */
-public class GradeAdapter extends RecyclerAdapter {
+public class GradeAdapter extends RecyclerAdapter<Xscj, GradeAdapter.ViewHolder> {
 	@Override
-	protected RecyclerView.ViewHolder createViewHolder(View view) {
+	protected ViewHolder createViewHolder(View view) {
 		return newViewHolder(view);
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		// The cast holds because createViewHolder only ever builds this ViewHolder type.
-		bindGrade((ViewHolder) holder, position);
+	public void onBindViewHolder(ViewHolder holder, int position) {
+		bindGrade(holder, position);
 	}
 
 	public GradeAdapter() {
@@ -32,7 +30,7 @@ public class GradeAdapter extends RecyclerAdapter {
 	}
 
 	public void bindGrade(ViewHolder holder, int position) {
-		Xscj grade = (Xscj) getItem(position);
+		Xscj grade = getItem(position);
 
 		holder.courseName.setText(grade.kcmc);
 		holder.semester.setText(grade.xqmc);
@@ -47,11 +45,11 @@ public class GradeAdapter extends RecyclerAdapter {
 	 * reused on each bind.
 	 */
 	static class ViewHolder extends RecyclerHolder {
-		TextView courseName = (TextView) findView(R.id.tvKcmc);              //课程名称
-		TextView semester = (TextView) findView(R.id.tvXqmc);              //学期名称
-		TextView courseCategory = (TextView) findView(R.id.tvKclb);        //课程类别
-		TextView totalScore = (TextView) findView(R.id.tvZcj);             //总成绩
-		TextView gradePointCredit = (TextView) findView(R.id.tvJdXf);      //绩点/学分
+		TextView courseName = findView(R.id.tvKcmc);              //课程名称
+		TextView semester = findView(R.id.tvXqmc);              //学期名称
+		TextView courseCategory = findView(R.id.tvKclb);        //课程类别
+		TextView totalScore = findView(R.id.tvZcj);             //总成绩
+		TextView gradePointCredit = findView(R.id.tvJdXf);      //绩点/学分
 
 		ViewHolder(View view) {
 			super(view);

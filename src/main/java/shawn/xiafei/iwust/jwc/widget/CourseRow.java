@@ -18,14 +18,14 @@ public class CourseRow extends TableRow {
     public CourseRow(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.ikbc, this);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        dayViews[0] = (TextView) findViewById(R.id.tvWeek0);
-        dayViews[1] = (TextView) findViewById(R.id.tvWeek1);
-        dayViews[2] = (TextView) findViewById(R.id.tvWeek2);
-        dayViews[3] = (TextView) findViewById(R.id.tvWeek3);
-        dayViews[4] = (TextView) findViewById(R.id.tvDate4);
-        dayViews[5] = (TextView) findViewById(R.id.tvWeek5);
-        dayViews[6] = (TextView) findViewById(R.id.tvWeek6);
+        titleView = findViewById(R.id.tvTitle);
+        dayViews[0] = findViewById(R.id.tvWeek0);
+        dayViews[1] = findViewById(R.id.tvWeek1);
+        dayViews[2] = findViewById(R.id.tvWeek2);
+        dayViews[3] = findViewById(R.id.tvWeek3);
+        dayViews[4] = findViewById(R.id.tvDate4);
+        dayViews[5] = findViewById(R.id.tvWeek5);
+        dayViews[6] = findViewById(R.id.tvWeek6);
     }
 
     public CourseRow(Context context) {

@@ -18,11 +18,11 @@ public class CourseTable extends TableLayout {
     public CourseTable(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.wct, this);
-        rows[0] = (CourseRow) findViewById(R.id.courseRow0);
-        rows[1] = (CourseRow) findViewById(R.id.courseRow1);
-        rows[2] = (CourseRow) findViewById(R.id.courseRow2);
-        rows[3] = (CourseRow) findViewById(R.id.courseRow3);
-        rows[4] = (CourseRow) findViewById(R.id.courseRow4);
+        rows[0] = findViewById(R.id.courseRow0);
+        rows[1] = findViewById(R.id.courseRow1);
+        rows[2] = findViewById(R.id.courseRow2);
+        rows[3] = findViewById(R.id.courseRow3);
+        rows[4] = findViewById(R.id.courseRow4);
 
         for (int i = 0; i < 5; i++) {
             // Numbers periods in pairs: row 0 gets " 1\n 2", row 4 gets " 9\n10".

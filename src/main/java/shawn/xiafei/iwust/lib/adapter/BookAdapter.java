@@ -43,10 +43,10 @@ public class BookAdapter extends RecyclerAdapter<Book, BookAdapter.BookHolder> {
          */
         BookHolder(View itemView) {
             super(itemView);
-            callNoView = (TextView) findView(R.id.tvCallNo);
-            barcodeView = (TextView) findView(R.id.tvBarcode);
-            locationView = (TextView) findView(R.id.tvLocation);
-            stateView = (TextView) findView(R.id.tvState);
+            callNoView = findView(R.id.tvCallNo);
+            barcodeView = findView(R.id.tvBarcode);
+            locationView = findView(R.id.tvLocation);
+            stateView = findView(R.id.tvState);
         }
     }
 }

@@ -39,9 +39,9 @@ public class BookListAdapter extends BaseListAdapter<Book, BookListAdapter.BookL
 
         BookListHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(R.id.tvTitle);
-            authorView = (TextView) findView(R.id.tvAuthor);
-            callNoView = (TextView) findView(R.id.tvCallNo);
+            titleView = findView(R.id.tvTitle);
+            authorView = findView(R.id.tvAuthor);
+            callNoView = findView(R.id.tvCallNo);
         }
     }
 }

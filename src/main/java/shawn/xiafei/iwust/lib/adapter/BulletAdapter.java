@@ -40,8 +40,8 @@ public class BulletAdapter extends InflatingListAdapter<Bullet, BulletAdapter.Bu
          */
         protected BulletHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(R.id.tvTitle);
-            dateView = (TextView) findView(R.id.tvDate);
+            titleView = findView(R.id.tvTitle);
+            dateView = findView(R.id.tvDate);
         }
     }
 }

@@ -39,10 +39,10 @@ public class ExceedAdapter extends RecyclerAdapter<Exceed, ExceedAdapter.ExceedH
 
         ExceedHolder(View itemView) {
             super(itemView);
-            readerView = (TextView) findView(R.id.tvReader);
-            bookView = (TextView) findView(R.id.tvBook);
-            barcodeView = (TextView) findView(R.id.tvBarcode);
-            dateView = (TextView) findView(R.id.tvDate);
+            readerView = findView(R.id.tvReader);
+            bookView = findView(R.id.tvBook);
+            barcodeView = findView(R.id.tvBarcode);
+            dateView = findView(R.id.tvDate);
         }
     }
 }

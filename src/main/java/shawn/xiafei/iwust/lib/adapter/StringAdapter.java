@@ -33,7 +33,7 @@ public class StringAdapter extends BaseListAdapter<String, StringAdapter.StringH
 
         StringHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(R.id.tvTitle);
+            titleView = findView(R.id.tvTitle);
         }
     }
 }

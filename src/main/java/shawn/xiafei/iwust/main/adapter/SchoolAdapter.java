@@ -81,8 +81,8 @@ public class SchoolAdapter extends BaseAdapter {
         TextView urlView;
 
         ViewHolder(View view) {
-            nameView = (TextView) view.findViewById(R.id.tvName);
-            urlView = (TextView) view.findViewById(R.id.tvUrl);
+            nameView = view.findViewById(R.id.tvName);
+            urlView = view.findViewById(R.id.tvUrl);
         }
     }
 }
