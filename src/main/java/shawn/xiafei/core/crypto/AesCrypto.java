@@ -66,8 +66,7 @@ public class AesCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] result = cipher.doFinal(cleartext);
-        return result;
+        return cipher.doFinal(cleartext);
     }
 
     public static String decrypt(String key, String encrypted) {
@@ -92,7 +91,6 @@ public class AesCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] result = cipher.doFinal(encrypted);
-        return result;
+        return cipher.doFinal(encrypted);
     }
 }

@@ -17,8 +17,7 @@ public class PackageUtil {
     public static PackageInfo getPackageInfo(Context context, String pkgName) {
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
-            return packageInfo;
+            return pm.getPackageInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -89,11 +89,10 @@ public class GradesFragment extends BaseFragment implements View.OnClickListener
         }
 
         // 设置查询参数
-        String kksj = "";
         int selectedItemPosition = termSpinner.getSelectedItemPosition();
         // Position 0 sends an empty kksj; other positions send the matching termValues entry. The
         // course type has no such special case, and its index 0 is sent as is.
-        kksj = selectedItemPosition > 0 ? termValues[termSpinner.getSelectedItemPosition()] : "";
+        String kksj = selectedItemPosition > 0 ? termValues[selectedItemPosition] : "";
         String kcxz = courseTypeValues[courseTypeSpinner.getSelectedItemPosition()];
         String kcmc = courseNameEdit.getText().toString();
         // 请求网络
@@ -155,8 +154,7 @@ public class GradesFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         // Errors other than the relogin case are only logged; the user sees no
                         // message.
-                        String errorStack = Log.getStackTraceString(error);
-                        Logger.logByClass(GradesFragment.class, "queryXscj >> error = " + errorStack);
+                        Logger.logByClass(GradesFragment.class, "queryXscj >> error = " + Log.getStackTraceString(error));
                     }
                 } else {
                     // The result replaces the whole list rather than appending to it.

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,17 +90,10 @@ public class JLA extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        String tempStr;
-
         // Saved credentials are stored encrypted; the pref key also serves as the cipher key
         // argument. They are written only after a successful login in handleLoginResult.
-        tempStr = AppPrefs.get("USERNAME");
-        tempStr = AesCrypto.decrypt("USERNAME", tempStr);
-        usernameEdit.setText(tempStr);
-
-        tempStr = AppPrefs.get("PASSWORD");
-        tempStr = AesCrypto.decrypt("PASSWORD", tempStr);
-        passwordEdit.setText(tempStr);
+        usernameEdit.setText(AesCrypto.decrypt("USERNAME", AppPrefs.get("USERNAME")));
+        passwordEdit.setText(AesCrypto.decrypt("PASSWORD", AppPrefs.get("PASSWORD")));
     }
 
     @Override
@@ -119,10 +111,8 @@ public class JLA extends BaseActivity implements View.OnClickListener {
         // Cancels any in-flight login and clears the field so that a later attemptLogin is not
         // blocked by the guard.
         if (loginCall != null) {
-            boolean isExecuted = loginCall.isExecuted();
-            Logger.logByClass(JLA.class, "onBackPressed > isExecuted = " + isExecuted);
-            boolean isCanceled = loginCall.isCanceled();
-            Logger.logByClass(JLA.class, "onBackPressed > isCanceled = " + isCanceled);
+            Logger.logByClass(JLA.class, "onBackPressed > isExecuted = " + loginCall.isExecuted());
+            Logger.logByClass(JLA.class, "onBackPressed > isCanceled = " + loginCall.isCanceled());
             loginCall.cancel();
             loginCall = null;
         }
@@ -166,10 +156,7 @@ public class JLA extends BaseActivity implements View.OnClickListener {
             }
 
             protected Bitmap decodeBitmap(Call call, ResponseBody responseBody) {
-                Bitmap bitmap = null;
-                InputStream byteStream = responseBody.byteStream();
-                bitmap = BitmapFactory.decodeStream(byteStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(responseBody.byteStream());
             }
 
             protected void displayBitmap(Call call, Throwable error, Bitmap bitmap) {
@@ -244,18 +231,15 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                     Logger.log("doInBackground, elmt = " + elmt);
                     if (elmt != null) {
                         String errorInfo = elmt.text().trim();
-                        String rawErrorInfo = elmt.text();
-                        Logger.logByClass(JLA.class, "attemptLogin > " + rawErrorInfo);
-                        boolean isRendered = elmt.hasText();
-                        Logger.logByClass(JLA.class, "attemptLogin > " + isRendered);
+                        Logger.logByClass(JLA.class, "attemptLogin > " + elmt.text());
+                        Logger.logByClass(JLA.class, "attemptLogin > " + elmt.hasText());
                         // This message becomes the toast text in handleLoginResult. Blank error
                         // text is shown as the expired-code message.
                         throw new IOException(TextUtils.isEmpty(errorInfo) ? "验证码失效，请重新登录" : errorInfo);
                     }
 
-                    Response response;
                     // Runs inside parseBody, so it finishes before onComplete is called.
-                    response = HttpClient.getInstance().postSync(UrlConfig.LogonUrls.getSsoLogonUrl(), null);
+                    Response response = HttpClient.getInstance().postSync(UrlConfig.LogonUrls.getSsoLogonUrl(), null);
                     // 验证是否存在 Menus 元素
                     ResponseBody body = response.body();
                     if (response.isSuccessful() && body != null) {
@@ -290,10 +274,8 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(JLA.this, "登录成功", Toast.LENGTH_SHORT).show();
 
                     //  登录成功后，需要记住用户名和密码
-                    String encryptedUsername = AesCrypto.encrypt("USERNAME", username);
-                    AppPrefs.put("USERNAME", encryptedUsername);
-                    String encryptedPassword = AesCrypto.encrypt("PASSWORD", password);
-                    AppPrefs.put("PASSWORD", encryptedPassword);
+                    AppPrefs.put("USERNAME", AesCrypto.encrypt("USERNAME", username));
+                    AppPrefs.put("PASSWORD", AesCrypto.encrypt("PASSWORD", password));
 
                     finish();
                 }

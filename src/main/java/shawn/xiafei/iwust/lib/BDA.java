@@ -108,8 +108,7 @@ public class BDA extends BaseActivity {
 
 			protected void onBitmapComplete(Call call, Throwable error, Bitmap bitmap) {
 				if (error != null) {
-					String errorStr = Log.getStackTraceString(error);
-					Logger.logByClass(BDA.class, "loadBooCover >> error = " + errorStr);
+					Logger.logByClass(BDA.class, "loadBooCover >> error = " + Log.getStackTraceString(error));
 
 					// On error the placeholder drawable takes the cover's place.
 					coverView.setImageResource(R.drawable.ic18);
@@ -150,9 +149,7 @@ public class BDA extends BaseActivity {
 					String info = summary.contains("<br") ? summary.replaceAll("<br\\s*/>", "\n") : summary;
 					summaryView.setText(info);
 				} else {
-					String errorStr = Log.getStackTraceString(error);
-
-					Logger.logByObject(tag, "loadSummary >> error = " + errorStr);
+					Logger.logByObject(tag, "loadSummary >> error = " + Log.getStackTraceString(error));
 					summaryView.setText("没找到");
 				}
 			}
@@ -170,8 +167,7 @@ public class BDA extends BaseActivity {
 			// Each holdings row must hold at least five td cells, in order: call number, barcode,
 			// category, location, state.
 			protected List<Book> parseBooks(Document doc) {
-				String docStr = String.valueOf(doc);
-				Logger.logByClass(BDA.class, "doc = " + docStr);
+				Logger.logByClass(BDA.class, "doc = " + doc);
 
 				// The 5 is only an initial capacity; any number of rows is collected.
 				List<Book> books = new ArrayList<>(5);
@@ -199,9 +195,7 @@ public class BDA extends BaseActivity {
 				if (error != null) {
 					// On error the empty hint shows and the list keeps what it showed before.
 					findView(R.id.tvEmpty).setVisibility(View.VISIBLE);
-
-					String errorStr = Log.getStackTraceString(error);
-					Logger.logByClass(BDA.class, "loadBookState >> error = " + errorStr);
+					Logger.logByClass(BDA.class, "loadBookState >> error = " + Log.getStackTraceString(error));
 				} else {
 					findView(R.id.tvEmpty).setVisibility(View.GONE);
 

@@ -150,11 +150,9 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 			return;
 		}
 
-		// jsonStr is only logged; the body actually posted is the json argument.
-		String jsonStr = searchParams.toJson();
 		// pageNo moves to the requested page only once it has arrived.
 		final int requestedPage = searchParams.getPageCount();
-		Logger.logByClass(BLA.class, "loadSearchList > json = " + jsonStr);
+		Logger.logByClass(BLA.class, "loadSearchList > json = " + json);
 
 		String url = "http://www.lib.wust.edu.cn:8780/opac/ajax_search_adv.php";
 		searchCall = HttpClient.getInstance().postJsonAsync(url, json, new ResultCallback<SearchResult>() {
@@ -184,11 +182,9 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 				refreshLayout.finishLoadMore();
 
 				if (error != null) {
-					String errStr = Log.getStackTraceString(error);
-					Logger.logByClass(BLA.class, "loadSearchList >> " + errStr);
+					Logger.logByClass(BLA.class, "loadSearchList >> " + Log.getStackTraceString(error));
 				} else {
-					String msgStr = String.valueOf(result.content);
-					Logger.logByClass(BLA.class, "result = " + msgStr);
+					Logger.logByClass(BLA.class, "result = " + result.content);
 
 					// Recomputed on every page, so the newest total from the server decides
 					// whether more pages load.

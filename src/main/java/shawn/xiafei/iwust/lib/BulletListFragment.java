@@ -97,7 +97,7 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
      *
      * @param deltaPageIndex 翻页增量，0 表示回到第一页，负数表示往前翻
      */
-    private void loadPage(int deltaPageIndex) {
+    private void loadPage(final int deltaPageIndex) {
         // Only one request may be in flight. The field is cleared in handleResult on both success
         // and failure, or when the views go away, so a load started meanwhile is refused without
         // touching currentPage.
@@ -128,9 +128,6 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
         formInputs.put("ctl00$ContentPlaceHolder2$TextBox1", "");
         formInputs.put("ctl00$ContentPlaceHolder2$DataPager1$ctl00$PageJump", "" + currentPage);
 
-        // The delta is copied into a final local so the callback can tell a reload (replace the
-        // list) from a load-more (append).
-        final int delta = deltaPageIndex;
         call = HttpClient.getInstance().postAsync("http://www.lib.wust.edu.cn/bullet/bullet.aspx", formInputs, new DocumentCallback<List<Bullet>>() {
             @Override
             protected List<Bullet> parseDocument(Document doc) {
@@ -180,7 +177,7 @@ public class BulletListFragment extends BaseFragment implements AdapterView.OnIt
                 } else {
                     // A reload replaces the shown items; any other delta appends the new page
                     // after them.
-                    if (delta == 0) {
+                    if (deltaPageIndex == 0) {
                         adapter.clear();
                     }
 

@@ -53,7 +53,7 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         // NEW_TASK with CLEAR_TASK throws away the current task, this screen included, so the app
         // starts fresh.
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }

@@ -61,8 +61,7 @@ public abstract class ElementListCallback<E> implements Callback {
         List<E> list = new ArrayList<>(elements.size());
         for (Element element : elements) {
             // Whatever parseElement returns is added as is, including null.
-            E item = parseElement(element);
-            list.add(item);
+            list.add(parseElement(element));
         }
         deliver(null, list);
     }
