@@ -32,9 +32,9 @@ public class AesCrypto {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
         final int sdkInt = Build.VERSION.SDK_INT;
         final SecureRandom secureRandom;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             secureRandom = SecureRandom.getInstance("SHA1PRNG", new PrngProvider());
-        } else if (sdkInt >= 17) {
+        } else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             secureRandom = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         } else {
             secureRandom = SecureRandom.getInstance("SHA1PRNG");

@@ -176,7 +176,7 @@ public class ClearEditText extends AppCompatEditText {
         Animation shake = new TranslateAnimation(0, 10, 0, 0);
         // Zero cycles falls back to 5. The sine swings the offset between -10 and +10 px; 5 cycles
         // over 1000 ms gives 200 ms per swing.
-        shake.setInterpolator(new CycleInterpolator(cycles == 0 ? 5f : cycles));
+        shake.setInterpolator(new CycleInterpolator(cycles == 0 ? shakeCycles : cycles));
         shake.setDuration(1000);
         return shake;
     }

@@ -76,7 +76,7 @@ public class BDA extends BaseActivity {
 		stateAdapter = new BookAdapter();
 		recyclerView = findView(R.id.recyclerView);
 		recyclerView.setAdapter(stateAdapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
 		// The three loads run in no fixed order; each callback touches only its own view.
 		loadCover(book.isbn);
