@@ -17,7 +17,7 @@ import shawn.xiafei.core.crypto.Md5Util;
 import shawn.xiafei.core.log.UnicodeUtil;
 import shawn.xiafei.iwust.main.model.Wuster;
 
-/** Job 15, the account model, and the crypto and text rules the app rests on. */
+/** The account model, and the crypto and text rules the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountModelTest {
 

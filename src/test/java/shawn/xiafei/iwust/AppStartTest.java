@@ -35,7 +35,7 @@ import shawn.xiafei.iwust.net.PrefsCookieJar;
 import shawn.xiafei.iwust.util.AppPrefs;
 import shawn.xiafei.iwust.util.UrlConfig;
 
-/** Job 1: the app starts as a device starts it, WA first, then the splash, then the main screen. */
+/** The app starts as a device starts it, WA first, then the splash, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -39,9 +39,9 @@ import shawn.xiafei.iwust.net.HttpClient;
 import shawn.xiafei.iwust.util.AppPrefs;
 import shawn.xiafei.iwust.util.UrlConfig;
 
-/** Jobs 11 to 13: the academic office's login, grades and timetable, against the campus stand-in. */
+/** The academic office's login, grades and timetable, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AcademicJobsTest {
+public class AcademicOfficeTest {
     @Rule
     public final Screens screens = new Screens();
     private CampusServer campus;

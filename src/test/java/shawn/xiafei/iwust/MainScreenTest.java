@@ -30,9 +30,9 @@ import shawn.xiafei.iwust.main.CrashActivity;
 import shawn.xiafei.iwust.main.MainActivity;
 import shawn.xiafei.iwust.main.SplashActivity;
 
-/** Jobs 2, 3 and 14: the main screen with its drawer and back stages, the crash screen, the about page. */
+/** The main screen with its drawer and back stages, the crash screen, the about page. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
+public class MainScreenTest {
     @Rule
     public final Screens screens = new Screens();
 

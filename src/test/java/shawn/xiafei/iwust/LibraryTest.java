@@ -36,9 +36,9 @@ import shawn.xiafei.iwust.lib.LBDA;
 import shawn.xiafei.iwust.lib.model.Book;
 import shawn.xiafei.iwust.main.MainActivity;
 
-/** Jobs 4 to 10: the library's pages, started from the main screen, against the campus stand-in. */
+/** The library's pages, started from the main screen, against the campus stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryJobsTest {
+public class LibraryTest {
     @Rule
     public final Screens screens = new Screens();
 
