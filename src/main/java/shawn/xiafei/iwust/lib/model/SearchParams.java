@@ -25,18 +25,18 @@ public class SearchParams implements Serializable {
      * Transient, so serialization skips it. Its content still appears through searchWords, which
      * holds this same object.
      */
-    private transient JsonObject filedListItem = new JsonObject();
+    private transient JsonObject fieldListItem = new JsonObject();
 
     /**
      * Builds searchWords as [{"fieldList":[item]}], with empty filters and limiter arrays.
      */
     public SearchParams() {
-        filedListItem.addProperty("fieldCode", "");
-        filedListItem.addProperty("fieldValue", "");
-        filedListItem.addProperty("$$hashKey", "01Z");
+        fieldListItem.addProperty("fieldCode", "");
+        fieldListItem.addProperty("fieldValue", "");
+        fieldListItem.addProperty("$$hashKey", "01Z");
 
         JsonArray fieldArray = new JsonArray();
-        fieldArray.add(filedListItem);
+        fieldArray.add(fieldListItem);
 
         JsonObject searchWord = new JsonObject();
         searchWord.add("fieldList", fieldArray);
@@ -51,7 +51,7 @@ public class SearchParams implements Serializable {
     public void setFieldValue(String fieldValue) {
         // addProperty replaces the existing "fieldValue" in the shared item, so the value nested
         // in searchWords changes too.
-        filedListItem.addProperty("fieldValue", fieldValue);
+        fieldListItem.addProperty("fieldValue", fieldValue);
     }
 
     public void setPageSize(int pageSize) {
