@@ -154,7 +154,8 @@ public class GradesFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         // Errors other than the relogin case are only logged; the user sees no
                         // message.
-                        Logger.logByClass(GradesFragment.class, "queryXscj >> error = " + Log.getStackTraceString(error));
+                        String errorStack = Log.getStackTraceString(error);
+                        Logger.logByClass(GradesFragment.class, "queryXscj >> error = " + errorStack);
                     }
                 } else {
                     // The result replaces the whole list rather than appending to it.

@@ -111,8 +111,10 @@ public class JLA extends BaseActivity implements View.OnClickListener {
         // Cancels any in-flight login and clears the field so that a later attemptLogin is not
         // blocked by the guard.
         if (loginCall != null) {
-            Logger.logByClass(JLA.class, "onBackPressed > isExecuted = " + loginCall.isExecuted());
-            Logger.logByClass(JLA.class, "onBackPressed > isCanceled = " + loginCall.isCanceled());
+            boolean isExecuted = loginCall.isExecuted();
+            Logger.logByClass(JLA.class, "onBackPressed > isExecuted = " + isExecuted);
+            boolean isCanceled = loginCall.isCanceled();
+            Logger.logByClass(JLA.class, "onBackPressed > isCanceled = " + isCanceled);
             loginCall.cancel();
             loginCall = null;
         }
@@ -231,8 +233,10 @@ public class JLA extends BaseActivity implements View.OnClickListener {
                     Logger.log("doInBackground, elmt = " + elmt);
                     if (elmt != null) {
                         String errorInfo = elmt.text().trim();
-                        Logger.logByClass(JLA.class, "attemptLogin > " + elmt.text());
-                        Logger.logByClass(JLA.class, "attemptLogin > " + elmt.hasText());
+                        String rawErrorInfo = elmt.text();
+                        Logger.logByClass(JLA.class, "attemptLogin > " + rawErrorInfo);
+                        boolean isRendered = elmt.hasText();
+                        Logger.logByClass(JLA.class, "attemptLogin > " + isRendered);
                         // This message becomes the toast text in handleLoginResult. Blank error
                         // text is shown as the expired-code message.
                         throw new IOException(TextUtils.isEmpty(errorInfo) ? "验证码失效，请重新登录" : errorInfo);

@@ -108,7 +108,8 @@ public class BDA extends BaseActivity {
 
 			protected void onBitmapComplete(Call call, Throwable error, Bitmap bitmap) {
 				if (error != null) {
-					Logger.logByClass(BDA.class, "loadBooCover >> error = " + Log.getStackTraceString(error));
+					String errorStr = Log.getStackTraceString(error);
+					Logger.logByClass(BDA.class, "loadBooCover >> error = " + errorStr);
 
 					// On error the placeholder drawable takes the cover's place.
 					coverView.setImageResource(R.drawable.ic18);
@@ -149,7 +150,9 @@ public class BDA extends BaseActivity {
 					String info = summary.contains("<br") ? summary.replaceAll("<br\\s*/>", "\n") : summary;
 					summaryView.setText(info);
 				} else {
-					Logger.logByObject(tag, "loadSummary >> error = " + Log.getStackTraceString(error));
+					String errorStr = Log.getStackTraceString(error);
+
+					Logger.logByObject(tag, "loadSummary >> error = " + errorStr);
 					summaryView.setText("没找到");
 				}
 			}
@@ -167,7 +170,8 @@ public class BDA extends BaseActivity {
 			// Each holdings row must hold at least five td cells, in order: call number, barcode,
 			// category, location, state.
 			protected List<Book> parseBooks(Document doc) {
-				Logger.logByClass(BDA.class, "doc = " + doc);
+				String docStr = String.valueOf(doc);
+				Logger.logByClass(BDA.class, "doc = " + docStr);
 
 				// The 5 is only an initial capacity; any number of rows is collected.
 				List<Book> books = new ArrayList<>(5);
@@ -195,7 +199,9 @@ public class BDA extends BaseActivity {
 				if (error != null) {
 					// On error the empty hint shows and the list keeps what it showed before.
 					findView(R.id.tvEmpty).setVisibility(View.VISIBLE);
-					Logger.logByClass(BDA.class, "loadBookState >> error = " + Log.getStackTraceString(error));
+
+					String errorStr = Log.getStackTraceString(error);
+					Logger.logByClass(BDA.class, "loadBookState >> error = " + errorStr);
 				} else {
 					findView(R.id.tvEmpty).setVisibility(View.GONE);
 

@@ -182,9 +182,11 @@ public class BLA extends BaseActivity implements AdapterView.OnItemClickListener
 				refreshLayout.finishLoadMore();
 
 				if (error != null) {
-					Logger.logByClass(BLA.class, "loadSearchList >> " + Log.getStackTraceString(error));
+					String errStr = Log.getStackTraceString(error);
+					Logger.logByClass(BLA.class, "loadSearchList >> " + errStr);
 				} else {
-					Logger.logByClass(BLA.class, "result = " + result.content);
+					String msgStr = String.valueOf(result.content);
+					Logger.logByClass(BLA.class, "result = " + msgStr);
 
 					// Recomputed on every page, so the newest total from the server decides
 					// whether more pages load.
