@@ -27,10 +27,10 @@ public abstract class ElementListCallback<E> implements Callback {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private String[] selectors;
-    private String url;
+    private String selector;
 
-    public ElementListCallback(String url, String... selectors) {
-        this.url = url;
+    public ElementListCallback(String selector, String... selectors) {
+        this.selector = selector;
         this.selectors = selectors;
     }
 
@@ -52,7 +52,7 @@ public abstract class ElementListCallback<E> implements Callback {
             deliver("response.body is null.", null);
             return;
         }
-        Elements elements = Jsoup.parse(body.string()).select(url);
+        Elements elements = Jsoup.parse(body.string()).select(selector);
         // Each selector applies to the result of the previous one, in order; no selectors keeps
         // the elements from the line above.
         for (String query : selectors) {
